@@ -1,0 +1,13 @@
+package version;
+
+public abstract class VersionLookup {
+    public static String readVersion() {
+        // If the class holding the version is absent at runtime, this returns null instead of
+        // failing.
+        try {
+            return E3.e_2.u.toString();
+        } catch (NoClassDefFoundError unused) {
+            return null;
+        }
+    }
+}
