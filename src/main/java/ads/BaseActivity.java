@@ -1,10 +1,12 @@
 package ads;
 
-import J1.g_2;
-import J1.h_2;
-import J1.i_2;
-import J1.k_2;
-import J1.m_2;
+import com.EvvoTia.SuperpowerCamera.R;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.BaseAdView;
+import com.google.android.gms.ads.LoadAdError;
 
 import android.app.Activity;
 import android.os.Build;
@@ -51,12 +53,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 35) {
             View contentView = findViewById(android.R.id.content);
             ViewCompat.setOnApplyWindowInsetsListener(contentView, (v, windowInsets) -> {
-                Insets insets = windowInsets.f(WindowInsetsCompat.Type.d());
-                Insets imeInsets = windowInsets.f(WindowInsetsCompat.Type.c());
+                Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+                Insets imeInsets = windowInsets.getInsets(WindowInsetsCompat.Type.ime());
 
                 // Only top and bottom padding come from the two inset values; left and right keep
                 // the padding the layout already set.
-                v.setPadding(v.getPaddingLeft(), insets.b, v.getPaddingRight(), imeInsets.d);
+                v.setPadding(v.getPaddingLeft(), insets.top, v.getPaddingRight(), imeInsets.bottom);
                 // Returning CONSUMED stops the insets from reaching child views, so they do not
                 // pad a second time.
                 return WindowInsetsCompat.CONSUMED;
@@ -64,7 +66,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    private h_2 createAdSize(Activity activity) {
+    private AdSize createAdSize(Activity activity) {
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -74,13 +76,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         // because the cast truncates 411.4.
         int adWidth = (int) (widthPixels / density);
         // now we will calculate ad size for specific ad width
-        return h_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     public void loadBannerAd(final RelativeLayout container) {
         // When ads are off, no ad view is created and the container stays hidden.
         if (AppUtils.shouldShowAds(this)) {
-            k_2 adView = new i_2(this);
+            BaseAdView adView = new AdView(this);
             adView.setAdUnitId(getString(R.string.banner_ad_unit_id));
             // Clearing first keeps a single ad view in the container when this is called again.
             container.removeAllViews();
@@ -88,30 +90,30 @@ public abstract class BaseActivity extends AppCompatActivity {
             // The size is taken from the activity's current display width.
             adView.setAdSize(createAdSize(BaseActivity.this));
 
-            g_2 adRequest = new g_2.a_2().g();
-            adView.b(adRequest);
-            // The container becomes visible only from n and collapses from h; the other callbacks
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
+            // The container becomes visible only from onAdLoaded and collapses from onAdFailedToLoad; the other callbacks
             // only log.
-            adView.setAdListener(new J1.d_2() {
+            adView.setAdListener(new AdListener() {
                 @Override
-                public void n() {
+                public void onAdLoaded() {
                     Log.e("ADSTAG", "Banner onAdLoaded()");
                     container.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void h(m_2 loadAdError) {
-                    Log.e("ADSTAG", "Banner onAdFailedToLoad()" + loadAdError.a());
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                    Log.e("ADSTAG", "Banner onAdFailedToLoad()" + loadAdError.getCode());
                     container.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void e() {
+                public void onAdClosed() {
                     Log.e("ADSTAG", "Banner onAdClosed()");
                 }
 
                 @Override
-                public void r() {
+                public void onAdOpened() {
                     Log.e("ADSTAG", "Banner onAdOpened()");
                 }
             });

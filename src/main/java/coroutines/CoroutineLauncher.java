@@ -1,37 +1,37 @@
 package coroutines;
 
-import E3.m_2;
-import E3.n_2;
-import E3.s_2;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
-import G3.d_2;
+import kotlin.coroutines.Continuation;
 
-import H3.b_2;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import P3.p_2;
+import kotlin.jvm.functions.Function2;
 
-import b4.i_2;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
 public abstract class CoroutineLauncher {
     /**
      * A throwable from creating or starting the coroutine is passed to completion as a failure and
      * then rethrown to the caller.
      */
-    public static final void startCoroutine(p_2 block, Object receiver, d_2 completion) {
+    public static final void startCoroutine(Function2 block, Object receiver, Continuation completion) {
         try {
-            d_2 intercepted = b_2.c(b_2.a(block, receiver, completion));
-            m_2.a_2 resultCompanion = m_2.p;
-            i_2.b(intercepted, m_2.a(s_2.a));
+            Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
+            Result.Companion resultCompanion = Result.Companion;
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE);
         } catch (Throwable throwable) {
             resumeWithException(completion, throwable);
         }
     }
 
-    public static final void resumeIntercepted(d_2 continuation, d_2 completion) {
+    public static final void resumeIntercepted(Continuation continuation, Continuation completion) {
         try {
-            d_2 intercepted = b_2.c(continuation);
-            m_2.a_2 resultCompanion = m_2.p;
-            i_2.b(intercepted, m_2.a(s_2.a));
+            Continuation intercepted = IntrinsicsKt.intercepted(continuation);
+            Result.Companion resultCompanion = Result.Companion;
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE);
         } catch (Throwable throwable) {
             resumeWithException(completion, throwable);
         }
@@ -41,10 +41,10 @@ public abstract class CoroutineLauncher {
      * Resumes continuation with the throwable as a failed result, then always rethrows it
      * unchecked, so this method never returns normally.
      */
-    private static final void resumeWithException(d_2 continuation, Throwable throwable) {
+    private static final void resumeWithException(Continuation continuation, Throwable throwable) {
         try {
-            m_2.a_2 resultCompanion = m_2.p;
-            continuation.h(m_2.a(n_2.a(throwable)));
+            Result.Companion resultCompanion = Result.Companion;
+            continuation.resumeWith(ResultKt.createFailure(throwable));
             throw throwable;
         } catch (Throwable rethrown) {
             throw rethrowUnchecked(rethrown);

@@ -1,69 +1,70 @@
 package coroutines;
 
-import E3.m_2;
-import E3.n_2;
+import kotlin.Result;
+import kotlin.ResultKt;
 
-import G3.d_2;
-import G3.g_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
 
-import H3.b_2;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import I3.a_2;
-import I3.h_2;
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
 
-import P3.p_2;
+import kotlin.jvm.functions.Function2;
 
-import W3.z0_2;
+import kotlinx.coroutines.CompletedExceptionally;
+import kotlinx.coroutines.JobSupportKt;
 
-import b4.K_2;
-import b4.z_2;
+import kotlinx.coroutines.internal.ScopeCoroutine;
+import kotlinx.coroutines.internal.ThreadContextKt;
 
 public abstract class CoroutineRunner {
-    public static final void startCoroutineIntercepted(p_2 block, Object receiver, d_2 completion) {
-        d_2 continuation = h_2.a(completion);
+    public static final void startCoroutineIntercepted(Function2 block, Object receiver, Continuation completion) {
+        Continuation continuation = DebugProbesKt.probeCoroutineCreated(completion);
         Object result;
         try {
-            g_2 context = continuation.getContext();
+            CoroutineContext context = continuation.getContext();
             // previousState is kept so the finally block restores it even when the block throws.
-            Object previousState = K_2.i(context, null);
+            Object previousState = ThreadContextKt.updateThreadContext(context, null);
             try {
-                h_2.b(continuation);
-                result = block instanceof a_2 ? block.k(receiver, continuation) : b_2.d(block, receiver, continuation);
+                DebugProbesKt.probeCoroutineResumed(continuation);
+                result = block instanceof BaseContinuationImpl ? block.invoke(receiver, continuation) : IntrinsicsKt.wrapWithContinuationImpl(block, receiver, continuation);
             } finally {
-                K_2.f(context, previousState);
+                ThreadContextKt.restoreThreadContext(context, previousState);
             }
         } catch (Throwable throwable) {
-            m_2.a_2 resultCompanion = m_2.p;
-            continuation.h(m_2.a(n_2.a(throwable)));
+            Result.Companion resultCompanion = Result.Companion;
+            continuation.resumeWith(ResultKt.createFailure(throwable));
             return;
         }
-        // A result equal to b_2.e() is not passed to continuation here.
-        if (result != b_2.e()) {
-            continuation.h(m_2.a(result));
+        // A result equal to IntrinsicsKt.getCOROUTINE_SUSPENDED() is not passed to continuation here.
+        if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+            continuation.resumeWith(result);
         }
     }
 
-    public static final Object runUndispatched(z_2 scope, Object receiver, p_2 block) {
+    public static final Object runUndispatched(ScopeCoroutine scope, Object receiver, Function2 block) {
         try {
             Object result;
             try {
-                result = block instanceof a_2 ? block.k(receiver, scope) : b_2.d(block, receiver, scope);
+                result = block instanceof BaseContinuationImpl ? block.invoke(receiver, scope) : IntrinsicsKt.wrapWithContinuationImpl(block, receiver, scope);
             } catch (Throwable throwable) {
                 // Wrapping the throwable lets it go through scope.r0 like any other result; it is
                 // rethrown at the state check below.
-                result = new W3.z_2(throwable, false, 2, null);
+                result = new CompletedExceptionally(throwable, false);
             }
-            if (result == b_2.e()) {
-                return b_2.e();
+            if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+                return IntrinsicsKt.getCOROUTINE_SUSPENDED();
             }
-            Object state = scope.r0(result);
-            if (state == z0_2.b) {
-                return b_2.e();
+            Object state = scope.makeCompletingOnce$kotlinx_coroutines_core(result);
+            if (state == JobSupportKt.COMPLETING_WAITING_CHILDREN) {
+                return IntrinsicsKt.getCOROUTINE_SUSPENDED();
             }
-            if (state instanceof W3.z_2) {
-                throw ((W3.z_2) state).a;
+            if (state instanceof CompletedExceptionally) {
+                throw ((CompletedExceptionally) state).cause;
             }
-            return z0_2.h(state);
+            return JobSupportKt.unboxState(state);
         } catch (Throwable undeclared) {
             throw rethrowUnchecked(undeclared);
         }

@@ -13,16 +13,18 @@ import android.widget.ProgressBar;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.EvvoTia.SuperpowerCamera.R;
+
 public class ProgressDialogFragment extends DialogFragment {
     public static ProgressDialogFragment createInstance() {
         ProgressDialogFragment progressDialogFragment = new ProgressDialogFragment();
-        progressDialogFragment.w1(new Bundle());
+        progressDialogFragment.setArguments(new Bundle());
         return progressDialogFragment;
     }
 
     @Override // androidx.fragment.app.DialogFragment
-    public Dialog L1(Bundle bundle) {
-        Dialog dialog = super.L1(bundle);
+    public Dialog onCreateDialog(Bundle bundle) {
+        Dialog dialog = super.onCreateDialog(bundle);
         // Feature 1 drops the title bar, and it must be requested before the dialog's content is
         // set.
         dialog.getWindow().requestFeature(1);
@@ -48,7 +50,7 @@ public class ProgressDialogFragment extends DialogFragment {
         // The view is inflated without a parent, so the root's layout parameters from the XML are
         // not applied.
         View view = layoutInflater.inflate(R.layout.progress_dialog, (ViewGroup) null, false);
-        ((ProgressBar) view.findViewById(R.id.progressbar)).getIndeterminateDrawable().setColorFilter(p().getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
+        ((ProgressBar) view.findViewById(R.id.progressbar)).getIndeterminateDrawable().setColorFilter(getContext().getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
         return view;
     }
 }

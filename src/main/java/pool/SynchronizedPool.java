@@ -4,7 +4,7 @@ package pool;
  * Acquire and release lock on a private object rather than on this, so outside code can never hold
  * or block the pool's lock.
  */
-public class SynchronizedPool extends Pool {
+public class SynchronizedPool extends androidx.core.util.Pools.SimplePool {
     private final Object lock = new Object();
 
     public SynchronizedPool(int maxPoolSize) {

@@ -1,7 +1,7 @@
 package version;
 
-import h3.c_2;
-import h3.r_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -15,8 +15,8 @@ public class LibraryInfoComponent implements VersionDescriber {
         this.registry = versionRegistry;
     }
 
-    public static c_2 component() {
-        return c_2.e(VersionDescriber.class).b(r_2.m(VersionInfo.class)).f(container -> new LibraryInfoComponent(container.d(VersionInfo.class), VersionRegistry.getInstance())).d();
+    public static Component component() {
+        return Component.builder(VersionDescriber.class).add(Dependency.setOf(VersionInfo.class)).factory(container -> new LibraryInfoComponent(container.setOf(VersionInfo.class), VersionRegistry.getInstance())).build();
     }
 
     /**

@@ -5,7 +5,7 @@ public abstract class VersionLookup {
         // If the class holding the version is absent at runtime, this returns null instead of
         // failing.
         try {
-            return E3.e_2.u.toString();
+            return kotlin.KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError unused) {
             return null;
         }

@@ -1,9 +1,13 @@
 package com.EvvoTia.SuperpowerCamera.effect;
 
-import J1.l_2;
-import J1.m_2;
-
-import L1.a_2;
+import com.EvvoTia.SuperpowerCamera.R;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import android.app.Activity;
 import android.app.Application;
@@ -11,10 +15,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.lifecycle.g_2;
-import androidx.lifecycle.k_2;
-import androidx.lifecycle.s_2;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.android.gms.ads.MobileAds;
 
@@ -24,7 +28,7 @@ import java.util.Date;
  * Records the last started activity and, on each ON_START event, asks the manager to show an app
  * open ad over it.
  */
-public class MyApplication extends Application implements k_2, Application.ActivityLifecycleCallbacks {
+public class MyApplication extends Application implements LifecycleObserver, Application.ActivityLifecycleCallbacks {
     private AppOpenAdManager appOpenAdManager;
     private Activity currentActivity;
 
@@ -33,7 +37,7 @@ public class MyApplication extends Application implements k_2, Application.Activ
     }
 
     private class AppOpenAdManager {
-        private a_2 appOpenAd;
+        private AppOpenAd appOpenAd;
         private boolean isLoadingAd;
         private boolean isShowingAd;
         private long loadTime;
@@ -71,9 +75,9 @@ public class MyApplication extends Application implements k_2, Application.Activ
                 loadAd(activity);
             } else {
                 Log.d("AppOpenAdManager", "Will show ad.");
-                this.appOpenAd.c(new l_2() {
+                this.appOpenAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         // Dismissal and failure to show both drop the ad, clear the showing flag,
                         // call the listener and start a new load.
                         AppOpenAdManager.this.appOpenAd = null;
@@ -84,23 +88,23 @@ public class MyApplication extends Application implements k_2, Application.Activ
                     }
 
                     @Override
-                    public void c(J1.b_2 error) {
+                    public void onAdFailedToShowFullScreenContent(AdError error) {
                         AppOpenAdManager.this.appOpenAd = null;
                         AppOpenAdManager.this.isShowingAd = false;
-                        Log.d("AppOpenAdManager", "onAdFailedToShowFullScreenContent: " + error.c());
+                        Log.d("AppOpenAdManager", "onAdFailedToShowFullScreenContent: " + error.getMessage());
                         onShowAdCompleteListener.onShowAdComplete();
                         AppOpenAdManager.this.loadAd(activity);
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         Log.d("AppOpenAdManager", "onAdShowedFullScreenContent.");
                     }
                 });
                 // Set before showing, so onActivityStarted ignores activities started while the ad
                 // is up.
                 this.isShowingAd = true;
-                this.appOpenAd.d(activity);
+                this.appOpenAd.show(activity);
             }
         }
 
@@ -116,21 +120,21 @@ public class MyApplication extends Application implements k_2, Application.Activ
                 return;
             }
             this.isLoadingAd = true;
-            J1.g_2 adRequest = new J1.g_2.a_2().g();
-            a_2.b(context, MyApplication.this.getString(R.string.open_ad_unit_id), adRequest, new a_2.a_3() {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            AppOpenAd.load(context, MyApplication.this.getString(R.string.open_ad_unit_id), adRequest, new AppOpenAd.AppOpenAdLoadCallback() {
                 @Override
-                public void a(m_2 error) {
+                public void onAdFailedToLoad(LoadAdError error) {
                     // A failed load only clears the flag; nothing retries until the next showAd.
                     AppOpenAdManager.this.isLoadingAd = false;
-                    Log.d("AppOpenAdManager", "onAdFailedToLoad: " + error.c());
+                    Log.d("AppOpenAdManager", "onAdFailedToLoad: " + error.getMessage());
                 }
 
                 @Override
-                public void b(Object ad) {
-                    handleLoadedAd((a_2) ad);
+                public void onAdLoaded(AppOpenAd ad) {
+                    handleLoadedAd(ad);
                 }
 
-                public void handleLoadedAd(a_2 ad) {
+                public void handleLoadedAd(AppOpenAd ad) {
                     AppOpenAdManager.this.appOpenAd = ad;
                     AppOpenAdManager.this.isLoadingAd = false;
                     // The load time starts the 4-hour availability window.
@@ -182,18 +186,18 @@ public class MyApplication extends Application implements k_2, Application.Activ
     public void onCreate() {
         super.onCreate();
         registerActivityLifecycleCallbacks(this);
-        MobileAds.a(this, new P1.c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(P1.b_2 status) {
+            public void onInitializationComplete(InitializationStatus status) {
             }
         });
-        u_2.m().F().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         // Must be set before onMoveToForeground runs, since it calls into the manager without a
         // null check.
         this.appOpenAdManager = new AppOpenAdManager();
     }
 
-    @s_2(g_2.a_2.ON_START)
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
     protected void onMoveToForeground() {
         this.appOpenAdManager.showAdIfAvailable(this.currentActivity);
     }

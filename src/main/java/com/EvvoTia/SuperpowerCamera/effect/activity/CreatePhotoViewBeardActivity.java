@@ -10,10 +10,10 @@ import android.widget.Toast;
 
 import ads.BaseActivity;
 
-import com.EvvoTia.SuperpowerCamera.effect.R;
+import com.EvvoTia.SuperpowerCamera.R;
 import com.EvvoTia.SuperpowerCamera.effect.custom.TouchImageView;
 
-import utils.AppUtils;
+import util.AppUtils;
 
 import java.io.File;
 

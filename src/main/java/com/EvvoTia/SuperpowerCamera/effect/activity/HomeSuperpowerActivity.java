@@ -19,7 +19,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import base.BaseActivity;
+import ads.BaseActivity;
 import cache.BitmapCache;
 import util.AppUtils;
 import util.EditorConstants;

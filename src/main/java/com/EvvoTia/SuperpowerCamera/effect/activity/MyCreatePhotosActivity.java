@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import adapter.PhotoAdapter;
-import base.BaseActivity;
+import ads.BaseActivity;
 import listener.OnPhotoClickListener;
 
 import com.EvvoTia.SuperpowerCamera.R;

@@ -2,9 +2,9 @@ package com.EvvoTia.SuperpowerCamera.effect.activity;
 
 import adapter.EffectAdapter;
 import adapter.StickerAdapter;
-import base.BaseActivity;
-import J1.l_2;
-import J1.m_2;
+import ads.BaseActivity;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import listener.OnItemSelectedListener;
 import listener.OnStickerItemClickListener;
 import sticker.DrawableSticker;
@@ -15,6 +15,7 @@ import touch.ImageTouchListener;
 import util.AppUtils;
 import util.BitmapFilter;
 import util.BitmapUtils;
+import util.EditorConstants;
 
 import android.app.Dialog;
 import android.content.ContentResolver;
@@ -56,6 +57,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.EvvoTia.SuperpowerCamera.R;
 import com.EvvoTia.SuperpowerCamera.effect.custom.CustomTextView;
 import com.EvvoTia.SuperpowerCamera.effect.custom.stickerView.StickerView;
+import com.EvvoTia.SuperpowerCamera.effect.erase_tool.StickerEraseActivity;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.tabs.TabLayout;
 
@@ -104,7 +106,7 @@ public class NeonSuperpowerActivity extends BaseActivity implements OnItemSelect
     private Bitmap resultBitmap;
 
     private TextView tabTextView;
-    private W1.a_2 interstitialAd;
+    private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
     SeekBar strengthSeekBar;
     private int shapeCount = 35;
     private ArrayList shapeNames = new ArrayList();
@@ -118,14 +120,14 @@ public class NeonSuperpowerActivity extends BaseActivity implements OnItemSelect
         ImageView imageTab =  view.findViewById(R.id.imgTab);
         txt_tab_title.setText(getString(R.string.neon_bg));
         imageTab.setImageResource(R.drawable.neon_unselected);
-        tabLayout.e(tabLayout.z().m(view));
+        tabLayout.addTab(tabLayout.newTab().setCustomView(view));
 
         View view2 = LayoutInflater.from(this).inflate(R.layout.custom_tab_des, (ViewGroup) null);
         CustomTextView txt_tab_title2 = view2.findViewById(R.id.txtTitle);
         ImageView imageTab2 =  view2.findViewById(R.id.imgTab);
         txt_tab_title2.setText(getString(R.string.neon_stickers));
         imageTab2.setImageResource(R.drawable.stickers_unselected);
-        tabLayout.e(tabLayout.z().m(view2));
+        tabLayout.addTab(tabLayout.newTab().setCustomView(view2));
     }
 
     public void setupToolbar() {
@@ -140,6 +142,13 @@ public class NeonSuperpowerActivity extends BaseActivity implements OnItemSelect
             @Override
             public void onClick(View view) {
                 new SaveImageTask().execute(new String[0]);
+            }
+        });
+        findViewById(R.id.erase).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                StickerEraseActivity.sourceBitmap = resultBitmap;
+                startActivityForResult(new Intent(NeonSuperpowerActivity.this, StickerEraseActivity.class).putExtra(EditorConstants.EXTRA_EDIT_TYPE, EditorConstants.EDIT_TYPE_NEON), 1024);
             }
         });
     }
@@ -248,7 +257,7 @@ public class NeonSuperpowerActivity extends BaseActivity implements OnItemSelect
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (X.b_2.b(resultBitmap).a().f() == null) {
+                        if (androidx.palette.graphics.Palette.from(resultBitmap).generate().getDominantSwatch() == null) {
                             Context context2 = NeonSuperpowerActivity.this;
                             Toast.makeText(context2, context2.getString(R.string.no_face_detected), Toast.LENGTH_SHORT).show();
                         }
@@ -376,7 +385,7 @@ public class NeonSuperpowerActivity extends BaseActivity implements OnItemSelect
             linearPanel.setVisibility(View.VISIBLE);
             inAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_slide_in_bottom_top);
             linearPanel.startAnimation(inAnimation);
-            gridView.p1(0);
+            gridView.scrollToPosition(0);
             return;
         }
         // When hiding, the panel stays VISIBLE until the animation ends. Visibility checks made
@@ -452,21 +461,21 @@ public class NeonSuperpowerActivity extends BaseActivity implements OnItemSelect
         primaryPanel = findViewById(R.id.leftEditPanel);
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         addTabIcons();
-        tabLayout.w(0);
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.getTabAt(0);
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void a(TabLayout.g_2 tab )
+            public void onTabReselected(TabLayout.Tab tab )
             {
                 showTabPanel(tab);
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 showTabPanel(tab);
             }
         });
@@ -790,7 +799,7 @@ public class NeonSuperpowerActivity extends BaseActivity implements OnItemSelect
             // When an interstitial is loaded, the share screen opens from the ad's dismiss
             // callback. Otherwise it opens directly.
             if (interstitialAd != null) {
-                interstitialAd.e(NeonSuperpowerActivity.this);
+                interstitialAd.show(NeonSuperpowerActivity.this);
             } else {
                 openShareScreen();
             }
@@ -806,9 +815,9 @@ public class NeonSuperpowerActivity extends BaseActivity implements OnItemSelect
     }
 
     private void initMobileAds() {
-        MobileAds.a(this, new P1.c_2() {
+        MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
             @Override
-            public void a(P1.b_2 initializationStatus) {
+            public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
             }
         });
     }
@@ -817,40 +826,36 @@ public class NeonSuperpowerActivity extends BaseActivity implements OnItemSelect
 
 
     private void loadInterstitialAd() {
-        J1.g_2 adRequest = new J1.g_2.a_2().g();
-        W1.a_2.b(this, getString(R.string.admob_interstitial_id), adRequest,
-                new W1.b_2() {
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(this, getString(R.string.admob_interstitial_id), adRequest,
+                new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
                     @Override
-                    public void a(m_2 loadAdError) {
-                        Log.i("NeonActivity", loadAdError.c());
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        Log.i("NeonActivity", loadAdError.getMessage());
                         // With the ad cleared, a later save goes straight to the share screen.
                         interstitialAd = null;
                     }
 
                     @Override
-                    public void b(Object interstitial) {
-                        onAdLoaded((W1.a_2) interstitial);
-                    }
-
-                    public void onAdLoaded(W1.a_2 interstitialAd) {
+                    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
                         NeonSuperpowerActivity.this.interstitialAd = interstitialAd;
                         Log.i("NeonActivity", "onAdLoaded");
-                        interstitialAd.c(new l_2() {
+                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 // Called when fullscreen content is dismissed.
                                 Log.d("TAG", "The ad was dismissed.");
                                 openShareScreen();
                             }
 
                             @Override
-                            public void c(J1.b_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                                 // Called when fullscreen content failed to show.
                                 Log.d("TAG", "The ad failed to show.");
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 // Called when fullscreen content is shown.
                                 NeonSuperpowerActivity.this.interstitialAd = null;
                                 Log.d("TAG", "The ad was shown.");
@@ -927,22 +932,22 @@ public class NeonSuperpowerActivity extends BaseActivity implements OnItemSelect
             showExitDialog();
         }
     }
-    private void showTabPanel(TabLayout.g_2 tab)
+    private void showTabPanel(TabLayout.Tab tab)
     {
-        if (tab.g() == 0) {
+        if (tab.getPosition() == 1) {
             this.togglePanel(stickerPanel, stickerGridView, true);
-        } else if (tab.g() == 1) {
+        } else if (tab.getPosition() == 0) {
             this.findViewById(R.id.tabSettings).setVisibility(View.VISIBLE);
             this.switchPanel(secondaryPanel, tabLayout);
-        } else if (tab.g() == 2) {
+        } else if (tab.getPosition() == 2) {
             // No panel for this tab
-        } else if (tab.g() == 3) {
+        } else if (tab.getPosition() == 3) {
             this.togglePanel(panelFour,fourthGridView, true);
         }
-        else if (tab.g() == 4) {
+        else if (tab.getPosition() == 4) {
             this.togglePanel(panelFive,fifthGridView, true);
         }
-        else if (tab.g() == 5) {
+        else if (tab.getPosition() == 5) {
             this.findViewById(R.id.tabSettings).setVisibility(View.VISIBLE);
             this.switchPanel(secondaryPanel, tabLayout);
         }

@@ -10,7 +10,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import base.BaseActivity;
+import ads.BaseActivity;
 import interpolator.SpringInterpolator;
 import util.AppUtils;
 
@@ -37,7 +37,7 @@ public class ShareSuperpowerActivity extends BaseActivity {
         // Uri.parse requires the extra to be present; a missing extra throws here.
         imageUri = Uri.parse(getIntent().getStringExtra("uriImage"));
         loadBannerAd((RelativeLayout) findViewById(R.id.webLoad));
-        Glide.with(this).l().load(imageUri).into(imageView);
+        Glide.with(this).asDrawable().load(imageUri).into(imageView);
         Animation scaleAnim = AnimationUtils.loadAnimation(this, R.anim.scale_in);
         // Spring interpolator gives the scale-in an overshoot bounce.
         scaleAnim.setInterpolator(new SpringInterpolator(0.2d, 20.0d));

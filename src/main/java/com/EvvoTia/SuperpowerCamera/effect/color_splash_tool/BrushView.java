@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.EvvoTia.SuperpowerCamera.effect.custom.TouchImageView;
 import drawing.ShapePath;
 
 public class BrushView extends View {

@@ -26,10 +26,10 @@ import android.widget.Toast;
 import com.EvvoTia.SuperpowerCamera.R;
 import com.EvvoTia.SuperpowerCamera.effect.activity.NeonSuperpowerActivity;
 
-import base.BaseActivity;
-import common.AppUtils;
-import common.EditorConstants;
-import editing.BitmapUtils;
+import ads.BaseActivity;
+import util.AppUtils;
+import util.EditorConstants;
+import util.BitmapUtils;
 import editing.SharedEditState;
 import eraser.EraseSurfaceView;
 import eraser.EraseTouchBlocker;

@@ -1,0 +1,7 @@
+package com.EvvoTia.SuperpowerCamera.effect.activity;
+
+import ads.BaseActivity;
+
+/** Listed in the manifest; only reached from Home effects that no control selects, so it has no screen yet. */
+public class CropPhotoActivity extends BaseActivity {
+}

@@ -1,0 +1,7 @@
+package span;
+
+import android.os.Bundle;
+
+public interface SpanHost {
+    void onSpanClicked(int requestCode, Bundle bundle);
+}

@@ -1,0 +1,5 @@
+package version;
+
+public interface VersionDescriber {
+    String describe();
+}

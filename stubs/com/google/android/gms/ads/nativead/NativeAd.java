@@ -1,0 +1,11 @@
+// Stand-in for the ad service (Google Mobile Ads SDK, not served here): only the members the app calls.
+package com.google.android.gms.ads.nativead;
+
+public class NativeAd {
+    public interface OnNativeAdLoadedListener {
+        void onNativeAdLoaded(NativeAd nativeAd);
+    }
+
+    public void destroy() {
+    }
+}
