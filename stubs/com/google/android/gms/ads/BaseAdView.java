@@ -38,6 +38,13 @@ public abstract class BaseAdView extends ViewGroup {
         });
     }
 
+    /** Takes the banner's size, as the real view does, instead of all the room its parent offers. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(adSize == null ? 0 : resolveSize(adSize.getWidthInPixels(getContext()), widthMeasureSpec),
+                adSize == null ? 0 : resolveSize(adSize.getHeightInPixels(getContext()), heightMeasureSpec));
+    }
+
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
     }

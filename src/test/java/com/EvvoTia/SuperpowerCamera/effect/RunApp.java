@@ -3,7 +3,6 @@ package com.EvvoTia.SuperpowerCamera.effect;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,7 +17,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Not part of `mvn test` (name doesn't match *Test). `mvn -q test -Dtest=RunApp` starts the app's
@@ -52,17 +50,6 @@ public class RunApp {
         Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         decor.draw(canvas);
-        for (Dialog d : ShadowDialog.getShownDialogs()) {   // dialogs are separate windows
-          if (!d.isShowing()) continue;
-          View dv = d.getWindow().getDecorView();
-          canvas.drawColor(0x99000000);
-          canvas.save();
-          canvas.translate((bmp.getWidth() - dv.getWidth()) / 2f, (bmp.getHeight() - dv.getHeight()) / 2f);
-          dv.draw(canvas);
-          canvas.restore();
-          System.out.println("Dialog on top:");
-          dump(dv, "  ");
-        }
         try (FileOutputStream f = new FileOutputStream(out)) {
           bmp.compress(Bitmap.CompressFormat.PNG, 100, f);
         } catch (Exception e) {

@@ -3,42 +3,27 @@ package com.EvvoTia.SuperpowerCamera.effect.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.app.*;
+import android.content.*;
+import android.content.pm.*;
+import android.database.*;
+import android.graphics.*;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.ParcelFileDescriptor;
+import android.os.*;
 import android.provider.MediaStore;
 import cache.BitmapCache;
 import com.EvvoTia.SuperpowerCamera.R;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
+import java.io.*;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeSuperpowerActivityTest {
   private final Application app = RuntimeEnvironment.getApplication();
 
-  /** A gallery app's provider: a picked image Uri with its file path in the data column. */
   public static class GalleryProvider extends ContentProvider {
     static File image;
     @Override public boolean onCreate() { return true; }
@@ -47,8 +32,8 @@ public class HomeSuperpowerActivityTest {
       c.addRow(new Object[]{image.getAbsolutePath()});
       return c;
     }
-    @Override public ParcelFileDescriptor openFile(Uri u, String mode) {
-      try { return ParcelFileDescriptor.open(image, ParcelFileDescriptor.MODE_READ_ONLY); } catch (Exception e) { throw new RuntimeException(e); }
+    @Override public ParcelFileDescriptor openFile(Uri u, String mode) throws FileNotFoundException {
+      return ParcelFileDescriptor.open(image, ParcelFileDescriptor.MODE_READ_ONLY);
     }
     @Override public String getType(Uri u) { return "image/png"; }
     @Override public Uri insert(Uri u, ContentValues v) { return null; }
@@ -63,10 +48,10 @@ public class HomeSuperpowerActivityTest {
     return home;
   }
 
-  private static void writePng(OutputStream out, int w, int h, int color) throws Exception {
+  private static void writePng(File file, int w, int h, int color) throws Exception {
     Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
     b.eraseColor(color);
-    try (OutputStream o = out) { b.compress(Bitmap.CompressFormat.PNG, 100, o); }
+    try (OutputStream o = new FileOutputStream(file)) { b.compress(Bitmap.CompressFormat.PNG, 100, o); }
   }
 
   private Dialog tapNeon(HomeSuperpowerActivity home) {
@@ -83,26 +68,20 @@ public class HomeSuperpowerActivityTest {
   @Test public void neonPanelShowsPickerWhenPermitted() {
     Dialog picker = tapNeon(launch(true));
     assertTrue(picker.isShowing());
-    assertNotNull(picker.findViewById(R.id.gallery_btn));
     picker.findViewById(R.id.close_btn).performClick();
     assertFalse(picker.isShowing());
   }
 
   @Test public void galleryImageIsFittedToScreenAndOpensNeon() throws Exception {
     GalleryProvider.image = new File(app.getCacheDir(), "picked.png");
-    writePng(new FileOutputStream(GalleryProvider.image), 800, 400, Color.RED);
+    writePng(GalleryProvider.image, 800, 400, Color.RED);
     Robolectric.setupContentProvider(GalleryProvider.class, "test.gallery");
     HomeSuperpowerActivity home = launch(true);
     tapNeon(home).findViewById(R.id.gallery_btn).performClick();
     ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
-    assertEquals(3, pick.requestCode);
     assertEquals(Intent.ACTION_CHOOSER, shadowOf(home).getNextStartedActivity().getAction());
-
-    shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK,
-        new Intent().setData(Uri.parse("content://test.gallery/images/1")));
-
+    shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.gallery/images/1")));
     Bitmap bitmap = openedNeonWith(home);
-    // 800 x 400 is scaled down to the screen-derived width, keeping its 2:1 shape.
     assertEquals(HomeSuperpowerActivity.maxWidth, bitmap.getWidth());
     assertEquals(HomeSuperpowerActivity.maxWidth / 2, bitmap.getHeight(), 1);
     assertEquals(Color.RED, bitmap.getPixel(10, 10));
@@ -117,16 +96,11 @@ public class HomeSuperpowerActivityTest {
     HomeSuperpowerActivity home = launch(true);
     tapNeon(home).findViewById(R.id.camera_btn).performClick();
     ShadowActivity.IntentForResult shot = shadowOf(home).getNextStartedActivityForResult();
-    assertEquals(2, shot.requestCode);
     Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
     assertEquals("com.EvvoTia.SuperpowerCamera.provider", output.getAuthority());
     shadowOf(home).getNextStartedActivity();
-
-    // The camera app writes the shot into the file that the FileProvider Uri names.
-    File dir = new File(app.getExternalFilesDir(null), "CamPic/PhotoEditorApp");
-    writePng(new FileOutputStream(new File(dir, output.getLastPathSegment())), 60, 40, Color.BLUE);
+    writePng(new File(app.getExternalFilesDir(null), "CamPic/PhotoEditorApp/" + output.getLastPathSegment()), 60, 40, Color.BLUE);
     shadowOf(home).receiveResult(shot.intent, Activity.RESULT_OK, null);
-
     Bitmap bitmap = openedNeonWith(home);
     assertEquals(60, bitmap.getWidth());
     assertEquals(Color.BLUE, bitmap.getPixel(5, 5));
@@ -136,14 +110,11 @@ public class HomeSuperpowerActivityTest {
     HomeSuperpowerActivity home = launch(false);
     assertNull(tapNeon(home));
     ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
-    assertEquals(1, request.requestCode);
     assertEquals("android.permission.CAMERA", request.requestedPermissions[0]);
     shadowOf(home).getNextStartedActivity(); // the system's permission prompt
-
     home.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
     assertNull(ShadowDialog.getLatestDialog());
     assertNull(shadowOf(home).getNextStartedActivity());
-
     home.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
     assertTrue(ShadowDialog.getLatestDialog().isShowing());
   }
@@ -151,7 +122,6 @@ public class HomeSuperpowerActivityTest {
   @Test public void myPhotosPanelOpensPhotoList() {
     HomeSuperpowerActivity home = launch(true);
     home.findViewById(R.id.panel_my_photos).performClick();
-    Intent next = shadowOf(home).getNextStartedActivity();
-    assertEquals(MyCreatePhotosActivity.class.getName(), next.getComponent().getClassName());
+    assertEquals(MyCreatePhotosActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
   }
 }

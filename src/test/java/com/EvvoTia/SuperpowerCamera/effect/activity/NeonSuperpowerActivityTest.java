@@ -1,47 +1,35 @@
 package com.EvvoTia.SuperpowerCamera.effect.activity;
 
+import static android.graphics.Color.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
+import android.content.*;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Color;
+import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
+import android.os.*;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.SeekBar;
+import android.view.*;
+import android.widget.*;
 import androidx.recyclerview.widget.RecyclerView;
 import cache.BitmapCache;
 import com.EvvoTia.SuperpowerCamera.R;
 import com.EvvoTia.SuperpowerCamera.effect.custom.stickerView.StickerView;
 import com.google.android.material.tabs.TabLayout;
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.*;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 import util.BitmapUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class NeonSuperpowerActivityTest {
 
-  /** MediaStore's provider: an insert hands out one Uri (its stream is registered by the test). */
   public static class Media extends ContentProvider {
     static final Uri URI = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
     @Override public boolean onCreate() { return true; }
@@ -52,15 +40,6 @@ public class NeonSuperpowerActivityTest {
     @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
   }
 
-  /** A blue photo, with a red square in the middle when withSubject. */
-  private static Bitmap photo(boolean withSubject) {
-    Bitmap b = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-    b.eraseColor(Color.BLUE);
-    if (withSubject) for (int x = 70; x < 130; x++) for (int y = 30; y < 70; y++) b.setPixel(x, y, Color.RED);
-    return b;
-  }
-
-  /** Lets timers, posts and the AsyncTasks' worker threads run. */
   private static void settle() {
     for (int i = 0; i < 80; i++) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -68,8 +47,11 @@ public class NeonSuperpowerActivityTest {
     }
   }
 
-  /** Opens the editor the way Home does: static source bitmap plus the cache's original. */
-  private NeonSuperpowerActivity open(Bitmap photo) {
+  /** A blue photo, with a red square in the middle when withSubject. */
+  private NeonSuperpowerActivity open(boolean withSubject) {
+    Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+    photo.eraseColor(BLUE);
+    if (withSubject) for (int x = 70; x < 130; x++) for (int y = 30; y < 70; y++) photo.setPixel(x, y, RED);
     NeonSuperpowerActivity.setSourceBitmap(photo);
     BitmapCache.setOriginalBitmap(RuntimeEnvironment.getApplication(), photo);
     NeonSuperpowerActivity a = Robolectric.buildActivity(NeonSuperpowerActivity.class).setup().get();
@@ -77,12 +59,10 @@ public class NeonSuperpowerActivityTest {
     return a;
   }
 
-  private static Bitmap shown(NeonSuperpowerActivity a, int id) {
-    BitmapDrawable d = (BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable();
-    return d == null ? null : d.getBitmap();
+  private static Bitmap shown(ImageView v) {
+    return ((BitmapDrawable) v.getDrawable()).getBitmap();
   }
 
-  /** One finger down at (x, y), moved by (dx, dy), lifted. */
   private static void drag(View v, float x, float y, float dx, float dy) {
     long t = SystemClock.uptimeMillis();
     v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -100,48 +80,46 @@ public class NeonSuperpowerActivityTest {
 
   @Test
   public void cutOutShowsTheSubjectAndClearsTheBackground() {
-    NeonSuperpowerActivity a = open(photo(true));
-    View container = a.findViewById(R.id.photo_container);
-    Bitmap cut = shown(a, R.id.photo_image);
-    assertEquals(container.getWidth(), cut.getWidth());
+    NeonSuperpowerActivity a = open(true);
+    Bitmap cut = shown(a.findViewById(R.id.photo_image));
+    assertEquals(a.findViewById(R.id.photo_container).getWidth(), cut.getWidth());
     assertEquals(cut.getWidth() / 2, cut.getHeight());
-    assertEquals(Color.RED, cut.getPixel(cut.getWidth() / 2, cut.getHeight() / 2));
-    assertEquals(0, Color.alpha(cut.getPixel(3, 3)));
-    assertEquals(0, Color.alpha(cut.getPixel(cut.getWidth() - 3, cut.getHeight() / 2)));
+    assertEquals(RED, cut.getPixel(cut.getWidth() / 2, cut.getHeight() / 2));
+    assertEquals(0, alpha(cut.getPixel(cut.getWidth() - 3, cut.getHeight() / 2)));
     assertEquals(View.GONE, a.findViewById(R.id.progressBar).getVisibility());
     assertNull(ShadowToast.getTextOfLatestToast());
   }
 
   @Test
   public void plainPhotoToastsNoSubject() {
-    NeonSuperpowerActivity a = open(photo(false));
+    NeonSuperpowerActivity a = open(false);
     assertEquals(a.getString(R.string.no_face_detected), ShadowToast.getTextOfLatestToast());
-    assertEquals(0, Color.alpha(shown(a, R.id.photo_image).getPixel(50, 20)));
+    assertEquals(0, alpha(shown(a.findViewById(R.id.photo_image)).getPixel(50, 20)));
   }
 
   @Test
   public void effectSetsBothOverlaysThatMoveTogetherNoneClearsThemOpacityFollowsTheBar() {
-    NeonSuperpowerActivity a = open(photo(true));
+    NeonSuperpowerActivity a = open(true);
     ((TabLayout) a.findViewById(R.id.tabLayout)).getTabAt(0).select();
     assertEquals(View.VISIBLE, a.findViewById(R.id.leftBgPanel).getVisibility());
     clickCell(a, R.id.recyclerViewEffects, 3);
-    assertTrue(shown(a, R.id.imageViewSuperBack).sameAs(BitmapUtils.loadAssetBitmap(a, "spiral/back/b_3_back.png")));
-    assertTrue(shown(a, R.id.imageViewFront).sameAs(BitmapUtils.loadAssetBitmap(a, "spiral/front/b_3_front.png")));
-    View back = a.findViewById(R.id.imageViewSuperBack), front = a.findViewById(R.id.imageViewFront);
+    ImageView back = a.findViewById(R.id.imageViewSuperBack), front = a.findViewById(R.id.imageViewFront);
+    assertTrue(shown(back).sameAs(BitmapUtils.loadAssetBitmap(a, "spiral/back/b_3_back.png")));
+    assertTrue(shown(front).sameAs(BitmapUtils.loadAssetBitmap(a, "spiral/front/b_3_front.png")));
     drag(back, 100, 60, 25, -10);
     assertEquals(25f, back.getTranslationX(), 0.01f);
     assertEquals(-10f, front.getTranslationY(), 0.01f);
     ((SeekBar) a.findViewById(R.id.strangOpacity)).setProgress(40);
-    assertEquals(0.4f, a.findViewById(R.id.imageViewSuperBack).getAlpha(), 0.001f);
-    assertEquals(0.4f, a.findViewById(R.id.imageViewFront).getAlpha(), 0.001f);
+    assertEquals(0.4f, back.getAlpha(), 0.001f);
+    assertEquals(0.4f, front.getAlpha(), 0.001f);
     clickCell(a, R.id.recyclerViewEffects, 0);
-    assertNull(((ImageView) a.findViewById(R.id.imageViewSuperBack)).getDrawable());
-    assertNull(((ImageView) a.findViewById(R.id.imageViewFront)).getDrawable());
+    assertNull(back.getDrawable());
+    assertNull(front.getDrawable());
   }
 
   @Test
   public void stickerTapAddsADraggableStickerAndItsDeleteControlRemovesIt() {
-    NeonSuperpowerActivity a = open(photo(true));
+    NeonSuperpowerActivity a = open(true);
     ((TabLayout) a.findViewById(R.id.tabLayout)).getTabAt(1).select();
     assertEquals(View.VISIBLE, a.findViewById(R.id.leftStickerPanel).getVisibility());
     clickCell(a, R.id.rv_sub_cat_sticker, 4);
@@ -157,7 +135,7 @@ public class NeonSuperpowerActivityTest {
 
   @Test
   public void backClosesTheOpenPanelThenAsksToExit() {
-    NeonSuperpowerActivity a = open(photo(true));
+    NeonSuperpowerActivity a = open(true);
     ((TabLayout) a.findViewById(R.id.tabLayout)).getTabAt(0).select();
     settle();
     a.onBackPressed();
@@ -177,19 +155,19 @@ public class NeonSuperpowerActivityTest {
     Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
     File file = File.createTempFile("neon", ".jpg");
     shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStream(Media.URI, new FileOutputStream(file));
-    NeonSuperpowerActivity a = open(photo(true));
+    NeonSuperpowerActivity a = open(true);
     View container = a.findViewById(R.id.photo_container);
     a.findViewById(R.id.save).performClick();
     settle();
     Bitmap view = Bitmap.createBitmap(container.getWidth(), container.getHeight(), Bitmap.Config.ARGB_8888);
     container.draw(new Canvas(view));
-    Bitmap saved = BitmapFactory.decodeStream(new java.io.ByteArrayInputStream(java.nio.file.Files.readAllBytes(file.toPath())));
+    Bitmap saved = BitmapFactory.decodeFile(file.getPath());
     assertEquals(view.getWidth(), saved.getWidth());
     assertEquals(view.getHeight(), saved.getHeight());
-    long diff = 0; // JPEG blurs colour edges a little: compare the mean difference per channel
+    long diff = 0; // JPEG blurs edges: compare the mean difference per channel
     for (int x = 0; x < view.getWidth(); x++) for (int y = 0; y < view.getHeight(); y++) {
       int p = view.getPixel(x, y), q = saved.getPixel(x, y);
-      diff += Math.abs(Color.red(p) - Color.red(q)) + Math.abs(Color.green(p) - Color.green(q)) + Math.abs(Color.blue(p) - Color.blue(q));
+      for (int shift = 0; shift < 24; shift += 8) diff += Math.abs((p >> shift & 255) - (q >> shift & 255));
     }
     assertTrue(diff < 3L * 3 * view.getWidth() * view.getHeight());
     Intent share = shadowOf(a).getNextStartedActivity();

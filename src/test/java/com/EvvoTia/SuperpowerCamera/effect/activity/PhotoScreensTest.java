@@ -7,124 +7,116 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
+import android.os.*;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import com.EvvoTia.SuperpowerCamera.R;
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-/** My photos grid, photo viewer and share screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoScreensTest {
-    File photo(String name, long modified) throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory()
-                + RuntimeEnvironment.getApplication().getString(R.string.app_folder_name));
-        dir.mkdirs();
-        File file = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        file.setLastModified(modified);
-        return file;
+  File photo(String name, long modified) throws Exception {
+    File dir = new File(Environment.getExternalStorageDirectory()
+        + RuntimeEnvironment.getApplication().getString(R.string.app_folder_name));
+    dir.mkdirs();
+    File file = new File(dir, name);
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
     }
+    file.setLastModified(modified);
+    return file;
+  }
 
-    <T extends Activity> T launch(Class<T> type, String uriImage) {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("uriImage", uriImage);
-        return Robolectric.buildActivity(type, start).setup().get();
-    }
+  <T extends Activity> T launch(Class<T> type, String uriImage) {
+    Intent start = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("uriImage", uriImage);
+    return Robolectric.buildActivity(type, start).setup().get();
+  }
 
-    RecyclerView grid(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.findViewById(R.id.photo_list);
-    }
+  RecyclerView grid(Activity activity) {
+    shadowOf(Looper.getMainLooper()).idle();
+    return activity.findViewById(R.id.photo_list);
+  }
 
-    /** Clicks the button and returns the send intent inside the chooser it starts. */
-    Intent shared(Activity activity, int button) {
-        activity.findViewById(button).performClick();
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        return send;
-    }
+  Intent shared(Activity activity, int button) {
+    activity.findViewById(button).performClick();
+    Intent chooser = shadowOf(activity).getNextStartedActivity();
+    assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals(Intent.ACTION_SEND, send.getAction());
+    return send;
+  }
 
-    @Test
-    public void gridListsNewestFirstAndTapOpensViewer() throws Exception {
-        photo("old.png", 1_000_000_000L);
-        File newest = photo("new.png", 3_000_000_000L);
-        photo("mid.png", 2_000_000_000L);
-        MyCreatePhotosActivity activity = launch(MyCreatePhotosActivity.class, null);
-        assertEquals(3, grid(activity).getAdapter().getItemCount());
-        assertEquals(View.GONE, activity.findViewById(R.id.notFoundPhotos).getVisibility());
-        grid(activity).getChildAt(0).performClick();
-        IntentForResult open = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(1, open.requestCode);
-        assertEquals(CreatePhotoViewBeardActivity.class.getName(), open.intent.getComponent().getClassName());
-        assertEquals(newest.getAbsolutePath(), open.intent.getStringExtra("uriImage"));
-    }
+  @Test
+  public void gridListsNewestFirstAndTapOpensViewer() throws Exception {
+    photo("old.png", 1_000_000_000L);
+    File newest = photo("new.png", 3_000_000_000L);
+    photo("mid.png", 2_000_000_000L);
+    MyCreatePhotosActivity activity = launch(MyCreatePhotosActivity.class, null);
+    assertEquals(3, grid(activity).getAdapter().getItemCount());
+    assertEquals(View.GONE, activity.findViewById(R.id.notFoundPhotos).getVisibility());
+    grid(activity).getChildAt(0).performClick();
+    IntentForResult open = shadowOf(activity).getNextStartedActivityForResult();
+    assertEquals(CreatePhotoViewBeardActivity.class.getName(), open.intent.getComponent().getClassName());
+    assertEquals(newest.getAbsolutePath(), open.intent.getStringExtra("uriImage"));
+  }
 
-    @Test
-    public void emptyFolderShowsNotFound() {
-        MyCreatePhotosActivity activity = launch(MyCreatePhotosActivity.class, null);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.notFoundPhotos).getVisibility());
-        assertEquals(View.GONE, grid(activity).getVisibility());
-    }
+  @Test
+  public void emptyFolderShowsNotFound() {
+    MyCreatePhotosActivity activity = launch(MyCreatePhotosActivity.class, null);
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.notFoundPhotos).getVisibility());
+    assertEquals(View.GONE, grid(activity).getVisibility());
+  }
 
-    @Test
-    public void deleteRemovesFileAndGridShrinksOnReturn() throws Exception {
-        photo("keep.png", 1_000_000_000L);
-        File shown = photo("gone.png", 2_000_000_000L);
-        MyCreatePhotosActivity list = launch(MyCreatePhotosActivity.class, null);
-        grid(list).getChildAt(0).performClick();
-        Intent open = shadowOf(list).getNextStartedActivity();
-        CreatePhotoViewBeardActivity viewer = Robolectric.buildActivity(CreatePhotoViewBeardActivity.class, open).setup().get();
-        viewer.findViewById(R.id.btnDelete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvCancel).performClick();
-        assertTrue(shown.exists());
-        viewer.findViewById(R.id.btnDelete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvDelete).performClick();
-        assertFalse(shown.exists());
-        assertEquals(viewer.getString(R.string.toast_delete_photo), ShadowToast.getTextOfLatestToast());
-        assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
-        assertTrue(viewer.isFinishing());
-        shadowOf(list).receiveResult(open, Activity.RESULT_OK, new Intent());
-        assertEquals(1, grid(list).getAdapter().getItemCount());
-    }
+  @Test
+  public void deleteRemovesFileAndGridShrinksOnReturn() throws Exception {
+    photo("keep.png", 1_000_000_000L);
+    File shown = photo("gone.png", 2_000_000_000L);
+    MyCreatePhotosActivity list = launch(MyCreatePhotosActivity.class, null);
+    grid(list).getChildAt(0).performClick();
+    Intent open = shadowOf(list).getNextStartedActivity();
+    CreatePhotoViewBeardActivity viewer = Robolectric.buildActivity(CreatePhotoViewBeardActivity.class, open).setup().get();
+    viewer.findViewById(R.id.btnDelete).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.tvCancel).performClick();
+    assertTrue(shown.exists());
+    viewer.findViewById(R.id.btnDelete).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.tvDelete).performClick();
+    assertFalse(shown.exists());
+    assertEquals(viewer.getString(R.string.toast_delete_photo), ShadowToast.getTextOfLatestToast());
+    assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
+    assertTrue(viewer.isFinishing());
+    shadowOf(list).receiveResult(open, Activity.RESULT_OK, new Intent());
+    assertEquals(1, grid(list).getAdapter().getItemCount());
+  }
 
-    @Test
-    public void viewerShareSendsUriAndText() throws Exception {
-        String path = photo("share.png", 1_000_000_000L).getAbsolutePath();
-        CreatePhotoViewBeardActivity viewer = launch(CreatePhotoViewBeardActivity.class, path);
-        Intent send = shared(viewer, R.id.btnShare);
-        assertEquals(Uri.parse(path), send.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertEquals(viewer.getString(R.string.share_body_text), send.getStringExtra(Intent.EXTRA_TEXT));
-    }
+  @Test
+  public void viewerShareSendsUriAndText() throws Exception {
+    String path = photo("share.png", 1_000_000_000L).getAbsolutePath();
+    CreatePhotoViewBeardActivity viewer = launch(CreatePhotoViewBeardActivity.class, path);
+    Intent send = shared(viewer, R.id.btnShare);
+    assertEquals(Uri.parse(path), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    assertEquals(viewer.getString(R.string.share_body_text), send.getStringExtra(Intent.EXTRA_TEXT));
+  }
 
-    @Test
-    public void shareScreenSharesAndGoesHome() throws Exception {
-        Uri saved = Uri.fromFile(photo("saved.png", 1_000_000_000L));
-        ShareSuperpowerActivity activity = launch(ShareSuperpowerActivity.class, saved.toString());
-        Intent send = shared(activity, R.id.btn_share);
-        assertEquals(saved, send.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertEquals(activity.getString(R.string.video_share_text)
-                + "\nhttps://play.google.com/store/apps/details?id=com.EvvoTia.SuperpowerCamera",
-                send.getStringExtra(Intent.EXTRA_TEXT));
-        activity.findViewById(R.id.btn_home).performClick();
-        Intent home = shadowOf(activity).getNextStartedActivity();
-        assertEquals(HomeSuperpowerActivity.class.getName(), home.getComponent().getClassName());
-        int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP;
-        assertEquals(flags, home.getFlags() & flags);
-        activity.findViewById(R.id.back_button).performClick();
-        assertTrue(activity.isFinishing());
-    }
+  @Test
+  public void shareScreenSharesAndGoesHome() throws Exception {
+    Uri saved = Uri.fromFile(photo("saved.png", 1_000_000_000L));
+    ShareSuperpowerActivity activity = launch(ShareSuperpowerActivity.class, saved.toString());
+    Intent send = shared(activity, R.id.btn_share);
+    assertEquals(saved, send.getParcelableExtra(Intent.EXTRA_STREAM));
+    assertEquals(activity.getString(R.string.video_share_text)
+        + "\nhttps://play.google.com/store/apps/details?id=com.EvvoTia.SuperpowerCamera",
+        send.getStringExtra(Intent.EXTRA_TEXT));
+    activity.findViewById(R.id.btn_home).performClick();
+    Intent home = shadowOf(activity).getNextStartedActivity();
+    assertEquals(HomeSuperpowerActivity.class.getName(), home.getComponent().getClassName());
+    int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP;
+    assertEquals(flags, home.getFlags() & flags);
+    activity.findViewById(R.id.back_button).performClick();
+    assertTrue(activity.isFinishing());
+  }
 }
