@@ -16,7 +16,11 @@ public class AppUtils {
     }
 
     // Offers the image and the text to any app that takes a sent image, with read access to the Uri.
+    // A bare file path is sent as its MediaStore content Uri, which the receiving app can open.
     public static void shareImage(Context context, String text, Uri imageUri) {
+        if (imageUri.getScheme() == null) {
+            imageUri = getImageContentUri(context, imageUri.getPath());
+        }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_STREAM, imageUri);

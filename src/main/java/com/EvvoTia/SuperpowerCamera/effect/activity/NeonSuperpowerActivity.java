@@ -147,7 +147,7 @@ public class NeonSuperpowerActivity extends BaseActivity implements OnItemSelect
         findViewById(R.id.erase).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                StickerEraseActivity.sourceBitmap = resultBitmap;
+                StickerEraseActivity.sourceBitmap = resultBitmap == null ? null : resultBitmap.copy(resultBitmap.getConfig(), true);
                 startActivityForResult(new Intent(NeonSuperpowerActivity.this, StickerEraseActivity.class).putExtra(EditorConstants.EXTRA_EDIT_TYPE, EditorConstants.EDIT_TYPE_NEON), 1024);
             }
         });

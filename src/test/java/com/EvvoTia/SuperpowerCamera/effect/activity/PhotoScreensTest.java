@@ -4,10 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.content.*;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.*;
+import android.provider.MediaStore;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import com.EvvoTia.SuperpowerCamera.R;
@@ -94,11 +96,26 @@ public class PhotoScreensTest {
   }
 
   @Test
-  public void viewerShareSendsUriAndText() throws Exception {
-    String path = photo("share.png", 1_000_000_000L).getAbsolutePath();
+  public void viewerShareSendsTheSavedPicturesReadableContentUriAndText() throws Exception {
+    ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    ContentValues values = new ContentValues(); // as the neon editor saves on Android 10 and later
+    values.put(MediaStore.MediaColumns.DISPLAY_NAME, "share.jpg");
+    values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/Neon");
+    Uri saved = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    try (OutputStream out = resolver.openOutputStream(saved)) {
+      Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+    }
+    String path;
+    try (Cursor row = resolver.query(saved, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+      row.moveToFirst();
+      path = row.getString(0);
+    }
     CreatePhotoViewBeardActivity viewer = launch(CreatePhotoViewBeardActivity.class, path);
     Intent send = shared(viewer, R.id.btnShare);
-    assertEquals(Uri.parse(path), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    assertEquals(saved, send.getParcelableExtra(Intent.EXTRA_STREAM));
+    try (InputStream in = resolver.openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM))) {
+      assertArrayEquals(java.nio.file.Files.readAllBytes(new File(path).toPath()), in.readAllBytes());
+    }
     assertEquals(viewer.getString(R.string.share_body_text), send.getStringExtra(Intent.EXTRA_TEXT));
   }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.*;
 import android.view.*;
@@ -20,6 +21,8 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +38,7 @@ public class StickerEraseActivityTest {
     assertTrue(c.getAsBoolean());
   }
 
-  private StickerEraseActivity openFromNeon(int... stripes) {
+  private ActivityController<StickerEraseActivity> startFromNeon(int... stripes) {
     Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
     photo.eraseColor(BLUE);
     for (int x = 60; x < 140; x++) for (int y = 30; y < 70; y++) photo.setPixel(x, y, stripes[(x - 60) * stripes.length / 80]);
@@ -45,7 +48,11 @@ public class StickerEraseActivityTest {
     until(() -> ((ImageView) neon.findViewById(R.id.photo_image)).getDrawable() instanceof BitmapDrawable);
     click(neon, R.id.erase);
     start = shadowOf(neon).getNextStartedActivity();
-    StickerEraseActivity a = Robolectric.buildActivity(StickerEraseActivity.class, start).setup().get();
+    return Robolectric.buildActivity(StickerEraseActivity.class, start).setup();
+  }
+
+  private StickerEraseActivity openFromNeon(int... stripes) {
+    StickerEraseActivity a = startFromNeon(stripes).get();
     until(() -> a.eraseView != null);
     return a;
   }
@@ -175,6 +182,18 @@ public class StickerEraseActivityTest {
     Bitmap e = a.eraseView.getFinalBitmap();
     assertEquals(0, alpha(e.getPixel((int) p[0] + 7, (int) p[1])));
     assertEquals(RED, e.getPixel((int) p[0] + 14, (int) p[1]));
+  }
+
+  @Test
+  public void leavingBeforeTheLoadLeavesTheNeonPhotoDrawable() {
+    ActivityController<StickerEraseActivity> eraser = startFromNeon(RED);
+    click(eraser.get(), R.id.btn_action_back);
+    ShadowDialog.getLatestDialog().findViewById(R.id.btn_save).performClick();
+    assertTrue(eraser.get().isFinishing());
+    eraser.pause().stop().destroy();
+    ImageView photo = neon.findViewById(R.id.photo_image);
+    assertFalse(((BitmapDrawable) photo.getDrawable()).getBitmap().isRecycled());
+    photo.draw(new Canvas(Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888)));
   }
 
   @Test
