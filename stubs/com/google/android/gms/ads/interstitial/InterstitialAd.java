@@ -6,13 +6,17 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdLoadCallback;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 
-/** A full-screen ad: a load answers on the main thread; show() reports shown, then dismissed. */
+/**
+ * A full-screen ad: a load answers on the main thread; show() reports shown, then dismissed, or
+ * failed to show when the activity is not in the foreground.
+ */
 public class InterstitialAd {
     private FullScreenContentCallback fullScreenContentCallback;
 
@@ -32,6 +36,11 @@ public class InterstitialAd {
 
     public void show(Activity activity) {
         Handler handler = new Handler(Looper.getMainLooper());
+        if (!activity.isResumed()) {
+            handler.post(() -> fullScreenContentCallback.onAdFailedToShowFullScreenContent(
+                    new AdError(3, "The app is not in the foreground.", "com.google.android.gms.ads")));
+            return;
+        }
         handler.post(() -> fullScreenContentCallback.onAdShowedFullScreenContent());
         handler.post(() -> fullScreenContentCallback.onAdDismissedFullScreenContent());
     }

@@ -66,8 +66,10 @@ public class CreatePhotoViewBeardActivity extends BaseActivity {
                     public void onClick(View clickedView) {
                         dialog.dismiss();
                         // Deletes by the raw extra string, not the parsed Uri. The toast and
-                        // result follow whatever delete() returns.
-                        new File(CreatePhotoViewBeardActivity.this.getIntent().getStringExtra("uriImage")).delete();
+                        // result follow only when delete() succeeds.
+                        if (!new File(CreatePhotoViewBeardActivity.this.getIntent().getStringExtra("uriImage")).delete()) {
+                            return;
+                        }
                         Toast.makeText(CreatePhotoViewBeardActivity.this, CreatePhotoViewBeardActivity.this.getString(R.string.toast_delete_photo), 0).show();
                         Intent intent = new Intent();
                         // -1 is RESULT_OK, telling the starting activity the photo was deleted.

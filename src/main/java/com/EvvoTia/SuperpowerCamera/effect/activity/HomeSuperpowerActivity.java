@@ -52,6 +52,7 @@ import java.util.Locale;
  * bitmaps to this screen.
  */
 public class HomeSuperpowerActivity extends BaseActivity {
+    NativeAd nativeAd;
     public static int maxHeight;
     public static int maxWidth;
     public Uri imageUri;
@@ -76,7 +77,8 @@ public class HomeSuperpowerActivity extends BaseActivity {
 
     /**
      * Makes a unique file in app-specific external storage for the camera to write into and
-     * records its path in tempPath, which onActivityResult reads back for request code 2.
+     * records its path in tempPath, which onActivityResult reads back for request code 2. The path
+     * is recorded even when the file cannot be made, so an earlier capture is never reopened.
      */
     private File createImageFile() {
         File mediaStorageDir = new File(getExternalFilesDir(null), "CamPic/PhotoEditorApp");
@@ -86,14 +88,14 @@ public class HomeSuperpowerActivity extends BaseActivity {
         // Names use second precision, e.g. IMG_20240101_120000.jpg, so two shots in the same
         // second collide; the delete below then replaces the older empty file.
         File imageFile = new File(mediaStorageDir, "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date()) + ".jpg");
+        tempPath = imageFile.getAbsolutePath();
         try {
             if (imageFile.exists()) {
                 imageFile.delete();
             }
             imageFile.createNewFile();
-            tempPath = imageFile.getAbsolutePath();
         } catch (IOException e) {
-            // On failure tempPath keeps its old value and the File is still returned.
+            // The File is still returned; onActivityResult opens it only if the camera wrote it.
             e.printStackTrace();
         }
         return imageFile;
@@ -111,18 +113,17 @@ public class HomeSuperpowerActivity extends BaseActivity {
                 new AdLoader.Builder(HomeSuperpowerActivity.this, HomeSuperpowerActivity.this.getString(2131820745)).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(NativeAd nativeAd) {
+                        // A destroyed activity releases the ad at once; otherwise onDestroy does.
+                        if (isDestroyed()) {
+                            nativeAd.destroy();
+                            return;
+                        }
+                        HomeSuperpowerActivity.this.nativeAd = nativeAd;
                         NativeTemplateStyle styles = new NativeTemplateStyle.Builder().build();
                         TemplateView template = findViewById(R.id.my_template);
                         template.setStyles(styles);
                         template.setNativeAd(nativeAd);
                         template.setVisibility(View.VISIBLE);
-
-                        // The template is filled before this check, so a destroyed activity still
-                        // gets its views set before the ad is released.
-                        if (isDestroyed()) {
-                            nativeAd.destroy();
-                            return;
-                        }
                     }
                 }).withAdListener(new AdListener() {
 
@@ -167,6 +168,7 @@ public class HomeSuperpowerActivity extends BaseActivity {
                 startActivity(intent);
             } catch (Exception exception) {
                 exception.printStackTrace();
+                Toast.makeText(this, getString(2131820766), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -323,9 +325,9 @@ public class HomeSuperpowerActivity extends BaseActivity {
             } else {
                 this.imagePath = tempPath;
             }
-            // Continue only when a path was resolved; an empty path means the image is left
-            // unused.
-            if (AppUtils.isNotEmpty(imagePath)) {
+            // Continue when a path was resolved, or with the picked Uri itself, which openEditor
+            // reads; otherwise an empty path means the image is left unused.
+            if (requestCode == 3 || AppUtils.isNotEmpty(imagePath)) {
 
                 openEditor();
             }
@@ -445,6 +447,14 @@ public class HomeSuperpowerActivity extends BaseActivity {
         } else {
             // do nothing
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -106,7 +106,9 @@ public class MyCreatePhotosActivity extends BaseActivity {
         // Only a change in count triggers a refresh, so a file replaced by another leaves the list
         // stale.
         if (photoFiles.size() != photos.size()) {
-            photoFiles = photos;
+            // Refilled in place, because the adapter holds this same list.
+            photoFiles.clear();
+            photoFiles.addAll(photos);
             refreshAdapter();
         }
         super.onResume();

@@ -708,6 +708,7 @@ public class NeonSuperpowerActivity extends BaseActivity implements OnItemSelect
      * onSaveFinished, which runs on the main thread.
      */
     private class SaveImageTask extends AsyncTask {
+        private Bitmap bitmapToSave;
 
         public Bitmap getViewBitmap(View v) {
             Bitmap returnedBitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
@@ -719,13 +720,15 @@ public class NeonSuperpowerActivity extends BaseActivity implements OnItemSelect
         protected void onPreExecute() {
             super.onPreExecute();
             NeonSuperpowerActivity.this.findViewById(R.id.tabSettings).setVisibility(View.GONE);
-            // Locks the sticker view before the capture. Nothing in this task unlocks it again.
+            // Locks the sticker view before the capture. In this task only a failed save unlocks it.
             NeonSuperpowerActivity.this.stickerView.setLocked(true);
+            // The views are drawn here, on the main thread; the worker only writes the bitmap.
+            NeonSuperpowerActivity.this.photoContainer.setDrawingCacheEnabled(true);
+            bitmapToSave = getViewBitmap(photoContainer);
+            NeonSuperpowerActivity.this.photoContainer.setDrawingCacheEnabled(false);
         }
 
         protected Exception saveImage(String... params) {
-            NeonSuperpowerActivity.this.photoContainer.setDrawingCacheEnabled(true);
-            Bitmap bitmapToSave = getViewBitmap(photoContainer);
             // The file name is the app name, then the current epoch milliseconds, then .jpg, so
             // each save gets a distinct name.
             String timestamp = getString(R.string.app_name) + System.currentTimeMillis() + ".jpg";
@@ -784,9 +787,6 @@ public class NeonSuperpowerActivity extends BaseActivity implements OnItemSelect
             } catch (Exception e) {
                 // Exceptions are returned, not thrown, and reach onSaveFinished as its argument.
                 return e;
-            } finally {
-                // Runs whether the save succeeds or fails.
-                NeonSuperpowerActivity.this.photoContainer.setDrawingCacheEnabled(false);
             }
 
             return null;
@@ -796,6 +796,12 @@ public class NeonSuperpowerActivity extends BaseActivity implements OnItemSelect
             super.onPostExecute(exc);
 
             NeonSuperpowerActivity.this.findViewById(R.id.tabSettings).setVisibility(View.VISIBLE);
+            // A failed save keeps the editor open, with its stickers movable again.
+            if (exc != null) {
+                NeonSuperpowerActivity.this.stickerView.setLocked(false);
+                Toast.makeText(NeonSuperpowerActivity.this, R.string.neon_save_failed, Toast.LENGTH_SHORT).show();
+                return;
+            }
             // When an interstitial is loaded, the share screen opens from the ad's dismiss
             // callback. Otherwise it opens directly.
             if (interstitialAd != null) {
@@ -852,6 +858,8 @@ public class NeonSuperpowerActivity extends BaseActivity implements OnItemSelect
                             public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                                 // Called when fullscreen content failed to show.
                                 Log.d("TAG", "The ad failed to show.");
+                                NeonSuperpowerActivity.this.interstitialAd = null;
+                                openShareScreen();
                             }
 
                             @Override
@@ -894,6 +902,15 @@ public class NeonSuperpowerActivity extends BaseActivity implements OnItemSelect
             }
         });
         dialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Lets go of this screen's front view, unless a newer screen has already set its own.
+        if (frontImageView == findViewById(R.id.imageViewFront)) {
+            frontImageView = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -220,8 +220,8 @@ public class StickerEraseActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Moves to the next sticker. Each branch loads the image that belongs to the current index,
-     * then advances it. The shape button shows the image for the following step, except in the
-     * branches for 3 and 6, which both show sticker_2_1.
+     * then advances it. The shape button shows the image for the following step; after 6 that is
+     * sticker_2_1 again.
      */
     private void cycleStickerShape() {
         if (stickerIndex == 1) {
@@ -244,7 +244,7 @@ public class StickerEraseActivity extends BaseActivity implements View.OnClickLi
             stickerIndex = 4;
             this.previewImage.setImageBitmap(null);
             this.previewImage.setImageBitmap(BitmapUtils.decodeScaled(this, R.drawable.sticker_2_3, this.screenWidth, this.screenHeight));
-            this.shapeButton.setImageResource(R.drawable.sticker_2_1);
+            this.shapeButton.setImageResource(R.drawable.sticker_2_4);
             previewBitmap = BitmapUtils.decodeResource(this, R.drawable.sticker_2_3);
         } else if (stickerIndex == 4) {
             stickerIndex = 5;
@@ -706,6 +706,7 @@ public class StickerEraseActivity extends BaseActivity implements View.OnClickLi
                             return;
                         } catch (OutOfMemoryError e) {
                             e.printStackTrace();
+                            Toast.makeText(this, getResources().getString(R.string.memory_error_message), 0).show();
                             return;
                         }
                     } else {

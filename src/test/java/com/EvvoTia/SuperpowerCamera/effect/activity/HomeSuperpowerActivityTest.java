@@ -41,6 +41,11 @@ public class HomeSuperpowerActivityTest {
     @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
   }
 
+  /** A provider such as a cloud gallery: it serves the image but names no file path. */
+  public static class PathlessGalleryProvider extends GalleryProvider {
+    @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return new MatrixCursor(p); }
+  }
+
   private HomeSuperpowerActivity launch(boolean granted) {
     if (granted) shadowOf(app).grantPermissions("android.permission.CAMERA");
     HomeSuperpowerActivity home = Robolectric.buildActivity(HomeSuperpowerActivity.class).setup().get();
@@ -72,19 +77,25 @@ public class HomeSuperpowerActivityTest {
     assertFalse(picker.isShowing());
   }
 
-  @Test public void galleryImageIsFittedToScreenAndOpensNeon() throws Exception {
+  private Bitmap pickFromGallery(String uri) throws Exception {
     GalleryProvider.image = new File(app.getCacheDir(), "picked.png");
     writePng(GalleryProvider.image, 800, 400, Color.RED);
     Robolectric.setupContentProvider(GalleryProvider.class, "test.gallery");
+    Robolectric.setupContentProvider(PathlessGalleryProvider.class, "test.pathless");
     HomeSuperpowerActivity home = launch(true);
     tapNeon(home).findViewById(R.id.gallery_btn).performClick();
     ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
     assertEquals(Intent.ACTION_CHOOSER, shadowOf(home).getNextStartedActivity().getAction());
-    shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.gallery/images/1")));
-    Bitmap bitmap = openedNeonWith(home);
+    shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
+    return openedNeonWith(home);
+  }
+
+  @Test public void galleryImageIsFittedToScreenAndOpensNeon() throws Exception {
+    Bitmap bitmap = pickFromGallery("content://test.gallery/images/1");
     assertEquals(HomeSuperpowerActivity.maxWidth, bitmap.getWidth());
     assertEquals(HomeSuperpowerActivity.maxWidth / 2, bitmap.getHeight(), 1);
     assertEquals(Color.RED, bitmap.getPixel(10, 10));
+    assertEquals(Color.RED, pickFromGallery("content://test.pathless/images/1").getPixel(10, 10));
   }
 
   @Test public void cameraResultUsesFileWrittenThroughFileProvider() throws Exception {

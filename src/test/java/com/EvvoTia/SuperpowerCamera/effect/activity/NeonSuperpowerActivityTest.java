@@ -18,12 +18,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import cache.BitmapCache;
 import com.EvvoTia.SuperpowerCamera.R;
 import com.EvvoTia.SuperpowerCamera.effect.custom.stickerView.StickerView;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.tabs.TabLayout;
 import java.io.*;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import util.BitmapUtils;
 
@@ -40,6 +42,12 @@ public class NeonSuperpowerActivityTest {
     @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
   }
 
+  public static class RefusingMedia extends Media {
+    @Override public Uri insert(Uri u, ContentValues v) { return null; }
+  }
+
+  private ActivityController<NeonSuperpowerActivity> controller;
+
   private static void settle() {
     for (int i = 0; i < 80; i++) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -54,7 +62,8 @@ public class NeonSuperpowerActivityTest {
     if (withSubject) for (int x = 70; x < 130; x++) for (int y = 30; y < 70; y++) photo.setPixel(x, y, RED);
     NeonSuperpowerActivity.setSourceBitmap(photo);
     BitmapCache.setOriginalBitmap(RuntimeEnvironment.getApplication(), photo);
-    NeonSuperpowerActivity a = Robolectric.buildActivity(NeonSuperpowerActivity.class).setup().get();
+    controller = Robolectric.buildActivity(NeonSuperpowerActivity.class).setup();
+    NeonSuperpowerActivity a = controller.get();
     settle();
     return a;
   }
@@ -174,5 +183,33 @@ public class NeonSuperpowerActivityTest {
     assertEquals(ShareSuperpowerActivity.class.getName(), share.getComponent().getClassName());
     assertEquals(Media.URI.toString(), share.getStringExtra("uriImage"));
     assertTrue(a.isFinishing());
+  }
+
+  @Test
+  public void refusedSaveToastsAndStaysInTheEditor() {
+    Robolectric.setupContentProvider(RefusingMedia.class, MediaStore.AUTHORITY);
+    NeonSuperpowerActivity a = open(true);
+    a.findViewById(R.id.save).performClick();
+    settle();
+    assertEquals(a.getString(R.string.neon_save_failed), ShadowToast.getTextOfLatestToast());
+    assertNull(shadowOf(a).getNextStartedActivity());
+    assertFalse(a.isFinishing());
+  }
+
+  @Test
+  public void interstitialThatCannotShowAfterTheSaveStillOpensShare() throws Exception {
+    Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+    shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStream(Media.URI, new FileOutputStream(File.createTempFile("neon", ".jpg")));
+    MobileAds.standInFill = true;
+    try {
+      NeonSuperpowerActivity a = open(true);
+      a.findViewById(R.id.save).performClick();
+      controller.pause(); // the user leaves while the picture is written
+      settle();
+      assertEquals(ShareSuperpowerActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+      assertTrue(a.isFinishing());
+    } finally {
+      MobileAds.standInFill = false;
+    }
   }
 }

@@ -17,6 +17,7 @@ import java.io.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -68,10 +69,16 @@ public class PhotoScreensTest {
   }
 
   @Test
-  public void emptyFolderShowsNotFound() {
-    MyCreatePhotosActivity activity = launch(MyCreatePhotosActivity.class, null);
+  public void emptyFolderShowsNotFoundAndAPhotoSavedMeanwhileShowsOnReturn() throws Exception {
+    ActivityController<MyCreatePhotosActivity> controller = Robolectric.buildActivity(MyCreatePhotosActivity.class).setup();
+    MyCreatePhotosActivity activity = controller.get();
     assertEquals(View.VISIBLE, activity.findViewById(R.id.notFoundPhotos).getVisibility());
     assertEquals(View.GONE, grid(activity).getVisibility());
+    controller.pause().stop();
+    photo("later.png", 1_000_000_000L);
+    controller.restart().start().resume();
+    assertEquals(View.VISIBLE, grid(activity).getVisibility());
+    assertEquals(1, grid(activity).getAdapter().getItemCount());
   }
 
   @Test
