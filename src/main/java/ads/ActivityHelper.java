@@ -13,7 +13,7 @@ public class ActivityHelper {
     public ActivityHelper(Context context)
     {
         this.context=context;
-        this.preferences= context.getSharedPreferences("xyz",context.MODE_PRIVATE);
+        this.preferences= context.getSharedPreferences("xyz",Context.MODE_PRIVATE);
         // One editor is created up front and shared; its changes persist only once committed or
         // applied.
         this.editor=preferences.edit();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -35,8 +36,8 @@ public class CreatePhotoViewBeardActivity extends BaseActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_create_photo_beard);
-        loadBannerAd((RelativeLayout) findViewById(R.id.bannerConstraintLayout));
-        this.imageView = (TouchImageView) findViewById(R.id.imgPhoto);
+        loadBannerAd(findViewById(R.id.bannerConstraintLayout));
+        this.imageView = findViewById(R.id.imgPhoto);
         // The extra must be present. It is used here as a Uri and as a plain file path on delete.
         this.imageUri = Uri.parse(getIntent().getStringExtra("uriImage"));
         this.imageView.setImageURI(this.imageUri);
@@ -57,10 +58,9 @@ public class CreatePhotoViewBeardActivity extends BaseActivity {
             public void onClick(View view) {
                 final Dialog dialog = new Dialog(CreatePhotoViewBeardActivity.this);
                 dialog.setContentView(R.layout.custom_dialog_delete2);
-                // Width is 90% of the screen, e.g. 1080 px gives 972 px. The -2 height is
-                // WRAP_CONTENT.
+                // Width is 90% of the screen, e.g. 1080 px gives 972 px.
                 int dialogWidth = (int) (CreatePhotoViewBeardActivity.this.getResources().getDisplayMetrics().widthPixels * 0.9d);
-                dialog.getWindow().setLayout(dialogWidth, -2);
+                dialog.getWindow().setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
                 dialog.findViewById(R.id.tvDelete).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View clickedView) {
@@ -70,10 +70,10 @@ public class CreatePhotoViewBeardActivity extends BaseActivity {
                         if (!new File(CreatePhotoViewBeardActivity.this.getIntent().getStringExtra("uriImage")).delete()) {
                             return;
                         }
-                        Toast.makeText(CreatePhotoViewBeardActivity.this, CreatePhotoViewBeardActivity.this.getString(R.string.toast_delete_photo), 0).show();
+                        Toast.makeText(CreatePhotoViewBeardActivity.this, CreatePhotoViewBeardActivity.this.getString(R.string.toast_delete_photo), Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent();
-                        // -1 is RESULT_OK, telling the starting activity the photo was deleted.
-                        CreatePhotoViewBeardActivity.this.setResult(-1, intent);
+                        // Tells the starting activity the photo was deleted.
+                        CreatePhotoViewBeardActivity.this.setResult(RESULT_OK, intent);
                         CreatePhotoViewBeardActivity.this.finish();
                     }
                 });

@@ -33,10 +33,10 @@ public class ShareSuperpowerActivity extends BaseActivity {
     }
 
     public void setupImage() {
-        imageView = (ImageView) findViewById(R.id.imageNew);
+        imageView = findViewById(R.id.imageNew);
         // Uri.parse requires the extra to be present; a missing extra throws here.
         imageUri = Uri.parse(getIntent().getStringExtra("uriImage"));
-        loadBannerAd((RelativeLayout) findViewById(R.id.webLoad));
+        loadBannerAd(findViewById(R.id.webLoad));
         Glide.with(this).asDrawable().load(imageUri).into(imageView);
         Animation scaleAnim = AnimationUtils.loadAnimation(this, R.anim.scale_in);
         // Spring interpolator gives the scale-in an overshoot bounce.
@@ -60,8 +60,7 @@ public class ShareSuperpowerActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(ShareSuperpowerActivity.this, HomeSuperpowerActivity.class);
-                // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-                intent.addFlags(335544320);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_righttt, R.anim.slide_out_lefttt);
             }
@@ -84,8 +83,8 @@ public class ShareSuperpowerActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        // 16908332 is android.R.id.home, the action bar up button.
-        if (menuItem.getItemId() == 16908332) {
+        // The action bar's up button.
+        if (menuItem.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return super.onOptionsItemSelected(menuItem);
