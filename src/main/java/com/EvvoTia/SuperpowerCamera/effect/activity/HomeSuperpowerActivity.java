@@ -1,7 +1,9 @@
 package com.EvvoTia.SuperpowerCamera.effect.activity;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -69,9 +71,9 @@ public class HomeSuperpowerActivity extends BaseActivity {
      */
     private void requestCameraPermissions() {
         if (Build.VERSION.SDK_INT >= 29) {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }
     }
 
@@ -110,7 +112,7 @@ public class HomeSuperpowerActivity extends BaseActivity {
 
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
-                new AdLoader.Builder(HomeSuperpowerActivity.this, HomeSuperpowerActivity.this.getString(2131820745)).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
+                new AdLoader.Builder(HomeSuperpowerActivity.this, HomeSuperpowerActivity.this.getString(R.string.native_ad_unit_id)).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(NativeAd nativeAd) {
                         // A destroyed activity releases the ad at once; otherwise onDestroy does.
@@ -168,7 +170,7 @@ public class HomeSuperpowerActivity extends BaseActivity {
                 startActivity(intent);
             } catch (Exception exception) {
                 exception.printStackTrace();
-                Toast.makeText(this, getString(2131820766), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(R.string.image_not_found), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -191,19 +193,18 @@ public class HomeSuperpowerActivity extends BaseActivity {
         bottomSheetDialog.getWindow().setLayout((AppUtils.getScreenWidth(this) / 100) * 90, ViewGroup.LayoutParams.WRAP_CONTENT);
         bottomSheetDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        LinearLayout galleryBtn = (LinearLayout) bottomSheetDialog.findViewById(R.id.gallery_btn);
-        LinearLayout cameraBtn = (LinearLayout) bottomSheetDialog.findViewById(R.id.camera_btn);
-        ImageView closeBtn = (ImageView) bottomSheetDialog.findViewById(R.id.close_btn);
+        LinearLayout galleryBtn = bottomSheetDialog.findViewById(R.id.gallery_btn);
+        LinearLayout cameraBtn = bottomSheetDialog.findViewById(R.id.camera_btn);
+        ImageView closeBtn = bottomSheetDialog.findViewById(R.id.close_btn);
 
         galleryBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setType("image/*");
-                // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION.
-                intent.addFlags(1);
-                startActivityForResult(Intent.createChooser(intent, getString(2131820833)), 3);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                startActivityForResult(Intent.createChooser(intent, getString(R.string.select_picture)), 3);
                 if (bottomSheetDialog.isShowing() && !isFinishing()) {
                     bottomSheetDialog.dismiss();
                 }
@@ -213,10 +214,10 @@ public class HomeSuperpowerActivity extends BaseActivity {
 
             @Override
             public void onClick(View view) {
-                Intent openCamera = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent openCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // A new file is created on every tap; the camera writes to it through the
                 // FileProvider authority, which must match the one used in onActivityResult.
-                openCamera.putExtra("output", FileProvider.getUriForFile(HomeSuperpowerActivity.this.getApplicationContext(), "com.EvvoTia.SuperpowerCamera.provider", createImageFile()));
+                openCamera.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(HomeSuperpowerActivity.this.getApplicationContext(), "com.EvvoTia.SuperpowerCamera.provider", createImageFile()));
                 openCamera.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // If no camera app resolves, nothing starts but the dialog is still dismissed.
                 if (openCamera.resolveActivity(HomeSuperpowerActivity.this.getApplicationContext().getPackageManager()) != null) {
@@ -297,9 +298,9 @@ public class HomeSuperpowerActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is RESULT_OK; request code 2 is the camera. Camera results usually carry no data, so
-        // the file written to tempPath is used instead.
-        if (resultCode == -1 && requestCode == 2) {
+        // Request code 2 is the camera. Camera results usually carry no data, so the file written
+        // to tempPath is used instead.
+        if (resultCode == RESULT_OK && requestCode == 2) {
             this.imagePath = this.tempPath;
             if (AppUtils.isNotEmpty(imagePath)) {
                 File imgFile = new File(this.imagePath);
@@ -320,7 +321,7 @@ public class HomeSuperpowerActivity extends BaseActivity {
                 if (this.imageUri != null) {
                     this.imagePath = EditorConstants.getPathFromUri(this, imageUri);
                 } else {
-                    Toast.makeText(this, getString(2131820766), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getString(R.string.image_not_found), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 this.imagePath = tempPath;
@@ -331,16 +332,16 @@ public class HomeSuperpowerActivity extends BaseActivity {
 
                 openEditor();
             }
-        } else if (resultCode == -1 && intent != null && requestCode == 4 && selectedEffect == Effect.MOTION_EFFECT) {
+        } else if (resultCode == RESULT_OK && intent != null && requestCode == 4 && selectedEffect == Effect.MOTION_EFFECT) {
             try {
-                this.imageUri = (Uri) intent.getParcelableExtra("croppedUri");
+                this.imageUri = intent.getParcelableExtra("croppedUri");
                 BitmapCache.setMaskBitmap(this, null);
                 BitmapCache.setBackgroundBitmap(this, null);
-                Intent intent3 = new Intent(this, MotionEffectActivity.class);
-                Bitmap bitmap2 = EditorConstants.decodeSampledBitmap(this, imageUri, maxWidth, maxHeight);
-                MotionEffectActivity.setSourceBitmap(bitmap2);
-                BitmapCache.setOriginalBitmap(this, bitmap2);
-                startActivity(intent3);
+                Intent motionIntent = new Intent(this, MotionEffectActivity.class);
+                Bitmap bitmap = EditorConstants.decodeSampledBitmap(this, imageUri, maxWidth, maxHeight);
+                MotionEffectActivity.setSourceBitmap(bitmap);
+                BitmapCache.setOriginalBitmap(this, bitmap);
+                startActivity(motionIntent);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -367,8 +368,8 @@ public class HomeSuperpowerActivity extends BaseActivity {
         BitmapCache.setBackgroundBitmap(this, null);
 
 
-        neonPanel = (LinearLayout) findViewById(R.id.panel_neon);
-        myPhotosPanel = (LinearLayout) findViewById(R.id.panel_my_photos);
+        neonPanel = findViewById(R.id.panel_neon);
+        myPhotosPanel = findViewById(R.id.panel_my_photos);
 
 // Intro animation
         neonPanel.setAlpha(0.0f);
@@ -418,7 +419,7 @@ public class HomeSuperpowerActivity extends BaseActivity {
         // An interrupted request returns an empty array and is ignored.
         if (grantResults.length > 0) {
             if (requestCode == 1) {
-                boolean cameraPermission = grantResults[0] == 0;
+                boolean cameraPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 // The version boundary differs from hasCameraPermission (30), so on API 29 storage
                 // is checked but never requested.
                 if (Build.VERSION.SDK_INT >= 29) {
@@ -429,7 +430,7 @@ public class HomeSuperpowerActivity extends BaseActivity {
                     }
                 } else {
                     // Below Android 10 the storage permission was requested as well
-                    boolean storagePermission = grantResults[1] == 0;
+                    boolean storagePermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                     if (cameraPermission && storagePermission) {
                         onEffectSelected();
                     } else {
@@ -442,7 +443,7 @@ public class HomeSuperpowerActivity extends BaseActivity {
         if (requestCode != permissionRequestCode || grantResults.length <= 0) {
             return;
         }
-        if (grantResults[0] == 0) {
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
         } else {
             // do nothing
@@ -458,15 +459,15 @@ public class HomeSuperpowerActivity extends BaseActivity {
     }
 
     /**
-     * 0 is PERMISSION_GRANTED; from API 30 only the camera is required.
+     * From API 30 only the camera is required.
      */
     public boolean hasCameraPermission() {
-        int cameraPermission = ContextCompat.checkSelfPermission(this, "android.permission.CAMERA");
+        int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         if (Build.VERSION.SDK_INT >= 30) {
-            return cameraPermission == 0;
+            return cameraPermission == PackageManager.PERMISSION_GRANTED;
         }
-        int storagePermission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-        return cameraPermission == 0 && storagePermission == 0;
+        int storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return cameraPermission == PackageManager.PERMISSION_GRANTED && storagePermission == PackageManager.PERMISSION_GRANTED;
     }
 
 }
