@@ -27,7 +27,7 @@ import java.util.Comparator;
  */
 public class MyCreatePhotosActivity extends BaseActivity {
     RecyclerView photoList;
-    ArrayList photoFiles;
+    ArrayList<File> photoFiles;
     PhotoAdapter photoAdapter = null;
 
     /**
@@ -53,7 +53,7 @@ public class MyCreatePhotosActivity extends BaseActivity {
             @Override
             public void onPhotoClick(String path) {
                 Intent singleGallery = new Intent(MyCreatePhotosActivity.this, CreatePhotoViewBeardActivity.class);
-                singleGallery.putExtra("uriImage", path.toString());
+                singleGallery.putExtra("uriImage", path);
                 startActivityForResult(singleGallery, 1);
                 overridePendingTransition(R.anim.slide_in_righttt, R.anim.slide_out_lefttt);
             }
@@ -84,7 +84,7 @@ public class MyCreatePhotosActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_photos);
 
-        loadBannerAd((RelativeLayout) findViewById(R.id.webLoad));
+        loadBannerAd(findViewById(R.id.webLoad));
         findViewById(R.id.notFoundPhotos).setVisibility(View.GONE);
         findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
 
@@ -93,7 +93,7 @@ public class MyCreatePhotosActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        photoList = (RecyclerView) findViewById(R.id.photo_list);
+        photoList = findViewById(R.id.photo_list);
         photoList.setLayoutManager(new GridLayoutManager(this, 3));
         photoFiles = loadPhotos();
         setupAdapter();
@@ -102,7 +102,7 @@ public class MyCreatePhotosActivity extends BaseActivity {
     @Override
     protected void onResume() {
 
-        ArrayList photos = loadPhotos();
+        ArrayList<File> photos = loadPhotos();
         // Only a change in count triggers a refresh, so a file replaced by another leaves the list
         // stale.
         if (photoFiles.size() != photos.size()) {
@@ -118,8 +118,8 @@ public class MyCreatePhotosActivity extends BaseActivity {
     /**
      * Returns the files newest first; a missing or unreadable folder gives an empty list.
      */
-    public ArrayList loadPhotos() {
-        ArrayList arrayList = new ArrayList();
+    public ArrayList<File> loadPhotos() {
+        ArrayList<File> arrayList = new ArrayList<>();
         File file = new File(Environment.getExternalStorageDirectory().toString() + getString(R.string.app_folder_name));
         File[] listFiles = file.listFiles();
         if (listFiles != null) {
@@ -128,9 +128,10 @@ public class MyCreatePhotosActivity extends BaseActivity {
             }
         }
         // Newest files first
-        Collections.sort(arrayList, new Comparator() {
+        Collections.sort(arrayList, new Comparator<File>() {
 
-            public int compareFiles(File file, File file2) {
+            @Override
+            public int compare(File file, File file2) {
                 // The sign is reduced to -1, 0 or 1 rather than cast to int, which could overflow
                 // on large time differences.
                 long lastModified = file2.lastModified() - file.lastModified();
@@ -139,16 +140,9 @@ public class MyCreatePhotosActivity extends BaseActivity {
                 }
                 return lastModified == 0 ? 0 : -1;
             }
-
-            @Override
-            public int compare(Object obj, Object obj2) {
-                File file = (File) obj;
-                File file2 = (File) obj2;
-                return compareFiles(file, file2);
-            }
         });
         // Asks the media scanner to index the folder.
-        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         return arrayList;
     }
 }
