@@ -101,8 +101,8 @@ public class NeonSuperpowerActivity extends BaseActivity implements OnItemSelect
 
     private Animation inAnimation, outAnimation;
 
-    private ArrayList stickerNames = new ArrayList();
-    private int stickerCount = 57;
+    private ArrayList<String> effectNames = new ArrayList<>();
+    private int effectCount = 57;
     private Bitmap resultBitmap;
 
     private TextView tabTextView;
@@ -111,18 +111,18 @@ public class NeonSuperpowerActivity extends BaseActivity implements OnItemSelect
     private int shapeCount = 35;
     private ArrayList shapeNames = new ArrayList();
     public static Bitmap cachedBitmap;
-    final ArrayList stickerResIds = new ArrayList();
+    final ArrayList<Integer> stickerResIds = new ArrayList<>();
 
     private void addTabIcons()
     {
-        View view = LayoutInflater.from(this).inflate(R.layout.custom_tab_des, (ViewGroup) null);
+        View view = LayoutInflater.from(this).inflate(R.layout.custom_tab_des, null);
         CustomTextView txt_tab_title = view.findViewById(R.id.txtTitle);
         ImageView imageTab =  view.findViewById(R.id.imgTab);
         txt_tab_title.setText(getString(R.string.neon_bg));
         imageTab.setImageResource(R.drawable.neon_unselected);
         tabLayout.addTab(tabLayout.newTab().setCustomView(view));
 
-        View view2 = LayoutInflater.from(this).inflate(R.layout.custom_tab_des, (ViewGroup) null);
+        View view2 = LayoutInflater.from(this).inflate(R.layout.custom_tab_des, null);
         CustomTextView txt_tab_title2 = view2.findViewById(R.id.txtTitle);
         ImageView imageTab2 =  view2.findViewById(R.id.imgTab);
         txt_tab_title2.setText(getString(R.string.neon_stickers));
@@ -154,12 +154,12 @@ public class NeonSuperpowerActivity extends BaseActivity implements OnItemSelect
     }
 
     @Override
-    protected void onActivityResult(int i2, int i3, Intent intent) {
-        super.onActivityResult(i2, i3, intent);
-        // -1 is Activity.RESULT_OK. The result is read from the static cachedBitmap rather than
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // The result is read from the static cachedBitmap rather than
         // from the Intent, so whoever handles request 1024 must fill cachedBitmap before
         // returning. A null cachedBitmap leaves the current image as it is.
-        if (i3 == -1 && i2 == 1024) {
+        if (resultCode == RESULT_OK && requestCode == 1024) {
             Bitmap bitmap = cachedBitmap;
             if (bitmap != null) {
                 resultBitmap = bitmap;
@@ -189,14 +189,14 @@ public class NeonSuperpowerActivity extends BaseActivity implements OnItemSelect
     }
 
 
-    public void loadStickers(int i2)
+    public void loadStickers(int count)
     {
-        for (int i3 = 1; i3 <= i2; i3++) {
+        for (int i = 1; i <= count; i++) {
             Resources resources = getResources();
-            // Builds names sticker1_roki_1 up to sticker1_roki_<i2>. getIdentifier returns 0 for a
+            // Builds names sticker1_roki_1 to sticker1_roki_<count>. getIdentifier returns 0 for a
             // name that has no drawable. Ids are appended without clearing the list, so a second
             // call would list every sticker twice.
-            stickerResIds.add(resources.getIdentifier("sticker1_roki_" + i3, "drawable", getPackageName()));
+            stickerResIds.add(resources.getIdentifier("sticker1_roki_" + i, "drawable", getPackageName()));
         }
         stickerGridView = (RecyclerView) findViewById(R.id.rv_sub_cat_sticker);
         stickerGridView.setLayoutManager(new GridLayoutManager(this, 3));
@@ -206,7 +206,7 @@ public class NeonSuperpowerActivity extends BaseActivity implements OnItemSelect
                 togglePanel(stickerPanel,stickerGridView, false);
                 // The click position indexes the same stickerResIds list that the adapter was
                 // given, so the two must stay in step.
-                Drawable drawable = getResources().getDrawable( ((Integer) stickerResIds.get(i)).intValue());
+                Drawable drawable = getResources().getDrawable(stickerResIds.get(i));
                 stickerView.addSticker(new DrawableSticker(drawable));
             }
         }));
@@ -223,7 +223,7 @@ public class NeonSuperpowerActivity extends BaseActivity implements OnItemSelect
         // so a second run carries on from the earlier count. The timer only advances the bar while
         // it reads 90 or less.
         new CountDownTimer(5000L, 1000L) {
-            public void onTick(long j2) {
+            public void onTick(long millisUntilFinished) {
                 NeonSuperpowerActivity.this.progressTicks++;
                 if (progressBar.getProgress() <= 90) {
                     progressBar.setProgress(NeonSuperpowerActivity.this.progressTicks * 5);
@@ -258,8 +258,7 @@ public class NeonSuperpowerActivity extends BaseActivity implements OnItemSelect
                     @Override
                     public void run() {
                         if (androidx.palette.graphics.Palette.from(resultBitmap).generate().getDominantSwatch() == null) {
-                            Context context2 = NeonSuperpowerActivity.this;
-                            Toast.makeText(context2, context2.getString(R.string.no_face_detected), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(NeonSuperpowerActivity.this, getString(R.string.no_face_detected), Toast.LENGTH_SHORT).show();
                         }
 
                         // The image is shown whether or not the no-face toast was raised.
@@ -276,7 +275,7 @@ public class NeonSuperpowerActivity extends BaseActivity implements OnItemSelect
         effectAdapter = new EffectAdapter(context);
         effectAdapter.setOnItemSelectedListener(this);
         effectRecyclerView.setAdapter(effectAdapter);
-        effectAdapter.setItems(stickerNames);
+        effectAdapter.setItems(effectNames);
     }
 
     // Stickers
@@ -412,16 +411,16 @@ public class NeonSuperpowerActivity extends BaseActivity implements OnItemSelect
 
 
     @Override
-    public void onItemSelected(View view, int i2) {
-        Bitmap bitmap, bitmap2;
+    public void onItemSelected(View view, int position) {
+        Bitmap backBitmap, frontBitmap;
 
         // Position 0 is the "none" entry and clears both overlay layers. Every other position
         // loads a back and front asset pair by name.
-        if (i2 != 0) {
-            bitmap = BitmapUtils.loadAssetBitmap(context, "spiral/back/" + ((String) effectAdapter.getItems().get(i2)) + "_back.png");
-            bitmap2 = BitmapUtils.loadAssetBitmap(context, "spiral/front/" + ((String) effectAdapter.getItems().get(i2)) + "_front.png");
-            backImageView.setImageBitmap(bitmap);
-            frontImageView.setImageBitmap(bitmap2);
+        if (position != 0) {
+            backBitmap = BitmapUtils.loadAssetBitmap(context, "spiral/back/" + effectAdapter.getItems().get(position) + "_back.png");
+            frontBitmap = BitmapUtils.loadAssetBitmap(context, "spiral/front/" + effectAdapter.getItems().get(position) + "_front.png");
+            backImageView.setImageBitmap(backBitmap);
+            frontImageView.setImageBitmap(frontBitmap);
         }
         else
         {
@@ -536,7 +535,7 @@ public class NeonSuperpowerActivity extends BaseActivity implements OnItemSelect
         tabTextView = findViewById(R.id.txtControl);
         tabTextView.setOnClickListener(this);
 
-        // The simulated click loads stickerNames into the adapter and highlights the control tab.
+        // The simulated click loads effectNames into the adapter and highlights the control tab.
         // It also runs the first onClick branch, which closes the sticker panel only if that panel
         // is open.
         this.tabTextView.performClick();
@@ -550,8 +549,8 @@ public class NeonSuperpowerActivity extends BaseActivity implements OnItemSelect
             }
         });
 
-        SeekBar seekBar2 = (SeekBar) findViewById(R.id.strangOpacity);
-        seekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        SeekBar opacitySeekBar = findViewById(R.id.strangOpacity);
+        opacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
@@ -559,19 +558,19 @@ public class NeonSuperpowerActivity extends BaseActivity implements OnItemSelect
             public void onStartTrackingTouch(SeekBar seekBar) {
             }
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (backImageView != null && frontImageView != null) {
                     // Progress 50 gives alpha 0.5. Both overlays always share one opacity.
-                    float f = ((float) i) * 0.01f;
-                    backImageView.setAlpha(f);
-                    frontImageView.setAlpha(f);
+                    float alpha = progress * 0.01f;
+                    backImageView.setAlpha(alpha);
+                    frontImageView.setAlpha(alpha);
                 }
             }
         });
         strengthSeekBar = findViewById(R.id.strangSeekBar);
         strengthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -599,7 +598,7 @@ public class NeonSuperpowerActivity extends BaseActivity implements OnItemSelect
         // Seeds scaledBitmap with the raw source so the delayed first-load check below passes.
         // updateEffectPreview later replaces it with a copy scaled to the view.
         scaledBitmap = sourceBitmap;
-        loadBannerAd((RelativeLayout) findViewById(R.id.llAdView));
+        loadBannerAd(findViewById(R.id.llAdView));
 
         // Waits one second and then posts to photoImageView's queue, so the view has a measured
         // width and height before scaling. isFirstLoad lets this delayed path run
@@ -622,18 +621,18 @@ public class NeonSuperpowerActivity extends BaseActivity implements OnItemSelect
 
         // Index 0 is "none" in both lists. onItemSelected treats position 0 as clearing the
         // overlays, so this entry must stay first.
-        this.stickerNames.add("none");
+        this.effectNames.add("none");
         this.shapeNames.add("none");
-        for (int i = 1; i <= stickerCount; i++) {
+        for (int i = 1; i <= effectCount; i++) {
             // Builds effect names b_1 to b_57. onItemSelected turns b_3 into
             // spiral/back/b_3_back.png and spiral/front/b_3_front.png.
-            this.stickerNames.add("b_" + i);
+            this.effectNames.add("b_" + i);
         }
         for (int i2 = 1; i2 <= shapeCount; i2++) {
             this.shapeNames.add("shape_" + i2);
         }
 
-        // Must come after the lists are filled, because initViews hands stickerNames to the effect
+        // Must come after the lists are filled, because initViews hands effectNames to the effect
         // adapter.
         this.initViews();
         this.setupToolbar();
@@ -644,7 +643,7 @@ public class NeonSuperpowerActivity extends BaseActivity implements OnItemSelect
         // txtControl also matches the next condition, so it goes on to the sticker-panel close
         // check.
         if (view.getId() == R.id.txtControl) {
-            this.effectAdapter.setItems(this.stickerNames);
+            this.effectAdapter.setItems(this.effectNames);
             updateTabStyle(1);
         }
         if (view.getId() == R.id.ivBtmMenu1 || view.getId() == R.id.ivBtmMenu11 || view.getId() == R.id.txtControl) {
@@ -731,7 +730,7 @@ public class NeonSuperpowerActivity extends BaseActivity implements OnItemSelect
         protected Exception saveImage(String... params) {
             // The file name is the app name, then the current epoch milliseconds, then .jpg, so
             // each save gets a distinct name.
-            String timestamp = getString(R.string.app_name) + System.currentTimeMillis() + ".jpg";
+            String fileName = getString(R.string.app_name) + System.currentTimeMillis() + ".jpg";
 
             try {
                 // From Android 10 (Q) on, the image goes through MediaStore into Pictures/<neon>.
@@ -739,7 +738,7 @@ public class NeonSuperpowerActivity extends BaseActivity implements OnItemSelect
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                     ContentResolver resolver = NeonSuperpowerActivity.this.getContentResolver();
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, timestamp);
+                    contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
                     contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                     contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES +
                             File.separator + getString(R.string.neon));
@@ -761,7 +760,7 @@ public class NeonSuperpowerActivity extends BaseActivity implements OnItemSelect
                         picturesDir.mkdirs();
                     }
 
-                    File imageFile = new File(picturesDir, timestamp);
+                    File imageFile = new File(picturesDir, fileName);
 
                     // On the older path, the file saved earlier by this activity is deleted first,
                     // so repeated saves leave only the newest image.
@@ -772,7 +771,7 @@ public class NeonSuperpowerActivity extends BaseActivity implements OnItemSelect
                         }
                     }
 
-                    savedFileName = timestamp;
+                    savedFileName = fileName;
 
                     FileOutputStream fos = new FileOutputStream(imageFile);
                     bitmapToSave.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -878,8 +877,7 @@ public class NeonSuperpowerActivity extends BaseActivity implements OnItemSelect
         Dialog dialog = new Dialog(this);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_exit);
-        // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
-        dialog.getWindow().setLayout(-1, -2);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         TextView tvYes = dialog.findViewById(R.id.tvYes);
         TextView tvNo = dialog.findViewById(R.id.tvNo);
