@@ -7,13 +7,16 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -38,7 +41,7 @@ import eraser.EraseView;
 /**
  * Full-screen sticker eraser. The caller puts the image to edit in the static sourceBitmap before
  * starting it. On save, the edited image is left in the static resultBitmap and the result code is
- * -1 (RESULT_OK). Statics outlive the activity, so the next session starts from whatever was left
+ * RESULT_OK. Statics outlive the activity, so the next session starts from whatever was left
  * in them.
  */
 public class StickerEraseActivity extends BaseActivity implements View.OnClickListener {
@@ -153,13 +156,13 @@ public class StickerEraseActivity extends BaseActivity implements View.OnClickLi
     private View[] toolHighlights = new View[5];
 
     /**
-     * Shows the options panel when z is true and hides it when z is false. Showing does nothing if
+     * Shows the options panel when show is true and hides it otherwise. Showing does nothing if
      * the panel is already visible. Hiding does nothing if it is already gone, or if
      * animationsEnabled is true while the panel is visible.
      */
-    private void toggleOptionsPanel(boolean z) {
-        if (z) {
-            if (this.optionsPanel.getVisibility() != 0) {
+    private void toggleOptionsPanel(boolean show) {
+        if (show) {
+            if (this.optionsPanel.getVisibility() != View.VISIBLE) {
                 this.optionsPanel.setVisibility(View.VISIBLE);
                 this.optionsPanel.startAnimation(this.fadeInAnimation);
                 // The listener is set after startAnimation. It still fires, because the animation
@@ -192,10 +195,10 @@ public class StickerEraseActivity extends BaseActivity implements View.OnClickLi
                 return;
             }
             return;
-        } else if (this.animationsEnabled && this.optionsPanel.getVisibility() == 0) {
+        } else if (this.animationsEnabled && this.optionsPanel.getVisibility() == View.VISIBLE) {
             return;
         } else {
-            if (this.optionsPanel.getVisibility() == 0) {
+            if (this.optionsPanel.getVisibility() == View.VISIBLE) {
                 // The panel only becomes GONE when the slide-out ends. Until then it still reports
                 // VISIBLE, so a second hide call in that window starts the animation again.
                 this.optionsPanel.startAnimation(this.slideOutAnimation);
@@ -495,7 +498,7 @@ public class StickerEraseActivity extends BaseActivity implements View.OnClickLi
         // adding the child leaves the padder's size unchanged.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
         this.eraseSurfaceView = new EraseSurfaceView(this);
-        this.eraseSurfaceView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        this.eraseSurfaceView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         relativeLayout.addView(this.eraseSurfaceView);
         this.eraseView.setEraseSView(this.eraseSurfaceView);
         // Clearing the container and resetting its scale lets a repeated call start from an
@@ -514,23 +517,19 @@ public class StickerEraseActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onUndoStateChanged(boolean canUndo, int undoCount) {
                 if (canUndo) {
-                    StickerEraseActivity stickerEraseActivity = StickerEraseActivity.this;
-                    stickerEraseActivity.updateUndoRedoButton(stickerEraseActivity.undoCountText, undoCount, stickerEraseActivity.undoButton, R.drawable.ic_undo, canUndo);
+                    updateUndoRedoButton(undoCountText, undoCount, undoButton, R.drawable.ic_undo, canUndo);
                     return;
                 }
-                StickerEraseActivity stickerEraseActivity = StickerEraseActivity.this;
-                stickerEraseActivity.updateUndoRedoButton(stickerEraseActivity.undoCountText, undoCount, stickerEraseActivity.undoButton, R.drawable.ic_undo_dark, canUndo);
+                updateUndoRedoButton(undoCountText, undoCount, undoButton, R.drawable.ic_undo_dark, canUndo);
             }
 
             @Override
             public void onRedoStateChanged(boolean canRedo, int redoCount) {
                 if (canRedo) {
-                    StickerEraseActivity stickerEraseActivity = StickerEraseActivity.this;
-                    stickerEraseActivity.updateUndoRedoButton(stickerEraseActivity.redoCountText, redoCount, stickerEraseActivity.redoButton, R.drawable.ic_redo, canRedo);
+                    updateUndoRedoButton(redoCountText, redoCount, redoButton, R.drawable.ic_redo, canRedo);
                     return;
                 }
-                StickerEraseActivity stickerEraseActivity = StickerEraseActivity.this;
-                stickerEraseActivity.updateUndoRedoButton(stickerEraseActivity.redoCountText, redoCount, stickerEraseActivity.redoButton, R.drawable.ic_redo_dark, canRedo);
+                updateUndoRedoButton(redoCountText, redoCount, redoButton, R.drawable.ic_redo_dark, canRedo);
             }
         });
         // The erase view has already taken this bitmap, and nothing here reads the static again
@@ -552,17 +551,16 @@ public class StickerEraseActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onPanelToggled(int panelType) {
-                final int i = panelType;
+            public void onPanelToggled(final int panelType) {
                 StickerEraseActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Panel type 0 hides the size panel and 1 shows it. Any other value is
                         // ignored.
-                        if (i == 0) {
+                        if (panelType == 0) {
                             StickerEraseActivity.this.sizePanel.setVisibility(View.GONE);
                         }
-                        if (i == 1) {
+                        if (panelType == 1) {
                             StickerEraseActivity.this.sizePanel.setVisibility(View.VISIBLE);
                         }
                     }
@@ -633,11 +631,11 @@ public class StickerEraseActivity extends BaseActivity implements View.OnClickLi
         dialog.setContentView(R.layout.dialog_save_exit);
         dialog.setCancelable(false);
         // The dialog width is 90% of the screen in whole percent. With a 1080 px screen: 1080 /
-        // 100 = 10, and 10 * 90 = 900 px. Height -2 is WRAP_CONTENT.
-        dialog.getWindow().setLayout((AppUtils.getScreenWidth(this) / 100) * 90, -2);
+        // 100 = 10, and 10 * 90 = 900 px.
+        dialog.getWindow().setLayout((AppUtils.getScreenWidth(this) / 100) * 90, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Framework color resource used as the dialog window background, so only the custom
         // layout's own background shows.
-        dialog.getWindow().setBackgroundDrawableResource(17170445);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -701,12 +699,12 @@ public class StickerEraseActivity extends BaseActivity implements View.OnClickLi
                             if (this.editMode.equalsIgnoreCase(EditorConstants.EDIT_TYPE_NEON)) {
                                 NeonSuperpowerActivity.cachedBitmap = resultBitmap;
                             }
-                            setResult(-1);
+                            setResult(RESULT_OK);
                             finish();
                             return;
                         } catch (OutOfMemoryError e) {
                             e.printStackTrace();
-                            Toast.makeText(this, getResources().getString(R.string.memory_error_message), 0).show();
+                            Toast.makeText(this, getResources().getString(R.string.memory_error_message), Toast.LENGTH_SHORT).show();
                             return;
                         }
                     } else {
@@ -891,15 +889,15 @@ public class StickerEraseActivity extends BaseActivity implements View.OnClickLi
             }
         }
         // Reached only when eraseView is still null, meaning the image has not finished loading.
-        Toast.makeText(this, getResources().getString(R.string.loading_image_message), 0).show();
+        Toast.makeText(this, getResources().getString(R.string.loading_image_message), Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // Flag 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status bar.
-        getWindow().setFlags(1024, 1024);
+        // Hides the status bar.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_sticker_edit);
         this.editMode = getIntent().getStringExtra(EditorConstants.EXTRA_EDIT_TYPE);
         this.fadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.panel_fade_in);
@@ -921,11 +919,11 @@ public class StickerEraseActivity extends BaseActivity implements View.OnClickLi
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
-        // The name says status bar, but this holds the full display height. The usable canvas
-        // height is that value minus 120 dp, which leaves room for the toolbars.
-        int statusBarHeight = displayMetrics.heightPixels;
+        // The usable canvas height is the display height minus 120 dp, which leaves room for the
+        // toolbars.
+        int displayHeight = displayMetrics.heightPixels;
         this.screenWidth = displayMetrics.widthPixels;
-        this.screenHeight = statusBarHeight - BitmapUtils.dpToPx(this, 120.0f);
+        this.screenHeight = displayHeight - BitmapUtils.dpToPx(this, 120.0f);
         stickerIndex = 1;
         // Loading starts one second after layout inflation, not during onCreate.
         this.canvasContainer.postDelayed(new Runnable() {
@@ -967,26 +965,25 @@ public class StickerEraseActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Returns a screen-sized preview: the original image with a translucent green rectangle
-     * (-16711936 is opaque green, drawn at alpha 80) over its area, on a transparent border of 42
+     * (opaque green, drawn at alpha 80) over its area, on a transparent border of 42
      * dp. As a side effect, it also sets the static patternShader from the same padded original,
      * with no tint.
      */
     public Bitmap createPatternBitmap(Bitmap sourceBitmap) {
         Paint overlayPaint = new Paint();
-        overlayPaint.setColor(-16711936);
+        overlayPaint.setColor(Color.GREEN);
         overlayPaint.setAlpha(80);
         int padding = BitmapUtils.dpToPx(this, 42.0f);
         Bitmap overlayBitmap = Bitmap.createBitmap((bitmapWidth + padding) + padding, (bitmapHeight + padding) + padding, sourceBitmap.getConfig());
         Canvas overlayCanvas = new Canvas(overlayBitmap);
-        overlayCanvas.drawColor(0);
-        overlayCanvas.drawBitmap(this.originalBitmap, (float) padding, (float) padding, null);
-        // The trailing "- 0" changes nothing. The rectangle covers exactly the unpadded image
-        // area.
-        overlayCanvas.drawRect((float) padding, (float) padding, (float) (bitmapWidth + padding), (float) ((bitmapHeight + padding) - 0), overlayPaint);
+        overlayCanvas.drawColor(Color.TRANSPARENT);
+        overlayCanvas.drawBitmap(this.originalBitmap, padding, padding, null);
+        // The rectangle covers exactly the unpadded image area.
+        overlayCanvas.drawRect(padding, padding, bitmapWidth + padding, bitmapHeight + padding, overlayPaint);
         Bitmap patternSourceBitmap = Bitmap.createBitmap((bitmapWidth + padding) + padding, (bitmapHeight + padding) + padding, sourceBitmap.getConfig());
         Canvas patternSourceCanvas = new Canvas(patternSourceBitmap);
-        patternSourceCanvas.drawColor(0);
-        patternSourceCanvas.drawBitmap(this.originalBitmap, (float) padding, (float) padding, null);
+        patternSourceCanvas.drawColor(Color.TRANSPARENT);
+        patternSourceCanvas.drawBitmap(this.originalBitmap, padding, padding, null);
         patternShader = new BitmapShader(BitmapUtils.scaleBitmap(patternSourceBitmap, this.screenWidth, this.screenHeight), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         return BitmapUtils.scaleBitmap(overlayBitmap, this.screenWidth, this.screenHeight);
     }
@@ -1016,11 +1013,11 @@ public class StickerEraseActivity extends BaseActivity implements View.OnClickLi
                         // Adds a transparent 42 dp border on every side. For example, with 126 px
                         // of padding, a 1000x800 image becomes 1252x1052. The border lets the
                         // brush reach the image edges.
-                        Bitmap sourceBitmap = Bitmap.createBitmap((StickerEraseActivity.sourceBitmap.getWidth() + padding) + padding, (StickerEraseActivity.sourceBitmap.getHeight() + padding) + padding, StickerEraseActivity.sourceBitmap.getConfig());
-                        Canvas paddedCanvas = new Canvas(sourceBitmap);
-                        paddedCanvas.drawColor(0);
-                        paddedCanvas.drawBitmap(StickerEraseActivity.sourceBitmap, (float) padding, (float) padding, null);
-                        StickerEraseActivity.sourceBitmap = sourceBitmap;
+                        Bitmap paddedBitmap = Bitmap.createBitmap((StickerEraseActivity.sourceBitmap.getWidth() + padding) + padding, (StickerEraseActivity.sourceBitmap.getHeight() + padding) + padding, StickerEraseActivity.sourceBitmap.getConfig());
+                        Canvas paddedCanvas = new Canvas(paddedBitmap);
+                        paddedCanvas.drawColor(Color.TRANSPARENT);
+                        paddedCanvas.drawBitmap(StickerEraseActivity.sourceBitmap, padding, padding, null);
+                        StickerEraseActivity.sourceBitmap = paddedBitmap;
                         // Scales when the padded image overflows either screen dimension, or is
                         // smaller in both. An image that fits in one dimension and exactly matches
                         // the other is left as it is.
@@ -1052,7 +1049,7 @@ public class StickerEraseActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 if (StickerEraseActivity.this.sourceLoadFailed) {
-                    Toast.makeText(StickerEraseActivity.this, StickerEraseActivity.this.getResources().getString(R.string.memory_error_message), 0).show();
+                    Toast.makeText(StickerEraseActivity.this, StickerEraseActivity.this.getResources().getString(R.string.memory_error_message), Toast.LENGTH_SHORT).show();
                     StickerEraseActivity.this.finish();
                     return;
                 }
@@ -1066,16 +1063,15 @@ public class StickerEraseActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Callable from any thread. It sets the icon, sets the enabled state from z, and shows the
-     * count i.
+     * Callable from any thread. It sets the icon, sets the enabled state, and shows the count.
      */
-    public void updateUndoRedoButton(final TextView textView, final int i, final ImageView imageView, final int i2, final boolean z) {
+    public void updateUndoRedoButton(final TextView countText, final int count, final ImageView button, final int iconRes, final boolean enabled) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                imageView.setImageResource(i2);
-                imageView.setEnabled(z);
-                textView.setText(String.valueOf(i));
+                button.setImageResource(iconRes);
+                button.setEnabled(enabled);
+                countText.setText(String.valueOf(count));
             }
         });
     }
