@@ -1,6 +1,5 @@
 package coroutines;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 
@@ -20,7 +19,6 @@ public abstract class CoroutineLauncher {
     public static final void startCoroutine(Function2 block, Object receiver, Continuation completion) {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
-            Result.Companion resultCompanion = Result.Companion;
             DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE);
         } catch (Throwable throwable) {
             resumeWithException(completion, throwable);
@@ -30,7 +28,6 @@ public abstract class CoroutineLauncher {
     public static final void resumeIntercepted(Continuation continuation, Continuation completion) {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(continuation);
-            Result.Companion resultCompanion = Result.Companion;
             DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE);
         } catch (Throwable throwable) {
             resumeWithException(completion, throwable);
@@ -43,7 +40,6 @@ public abstract class CoroutineLauncher {
      */
     private static final void resumeWithException(Continuation continuation, Throwable throwable) {
         try {
-            Result.Companion resultCompanion = Result.Companion;
             continuation.resumeWith(ResultKt.createFailure(throwable));
             throw throwable;
         } catch (Throwable rethrown) {

@@ -1,6 +1,5 @@
 package coroutines;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 
 import kotlin.coroutines.Continuation;
@@ -34,7 +33,6 @@ public abstract class CoroutineRunner {
                 ThreadContextKt.restoreThreadContext(context, previousState);
             }
         } catch (Throwable throwable) {
-            Result.Companion resultCompanion = Result.Companion;
             continuation.resumeWith(ResultKt.createFailure(throwable));
             return;
         }
@@ -50,7 +48,7 @@ public abstract class CoroutineRunner {
             try {
                 result = block instanceof BaseContinuationImpl ? block.invoke(receiver, scope) : IntrinsicsKt.wrapWithContinuationImpl(block, receiver, scope);
             } catch (Throwable throwable) {
-                // Wrapping the throwable lets it go through scope.r0 like any other result; it is
+                // Wrapped, the throwable goes through makeCompletingOnce like any result; it is
                 // rethrown at the state check below.
                 result = new CompletedExceptionally(throwable, false);
             }

@@ -131,10 +131,6 @@ public class MyApplication extends Application implements LifecycleObserver, App
 
                 @Override
                 public void onAdLoaded(AppOpenAd ad) {
-                    handleLoadedAd(ad);
-                }
-
-                public void handleLoadedAd(AppOpenAd ad) {
                     AppOpenAdManager.this.appOpenAd = ad;
                     AppOpenAdManager.this.isLoadingAd = false;
                     // The load time starts the 4-hour availability window.

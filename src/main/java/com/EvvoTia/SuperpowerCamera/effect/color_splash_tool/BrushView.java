@@ -44,8 +44,7 @@ public class BrushView extends View {
         // The circle is centred in the view, so it stays centred after the view is resized.
         float cx = w / 2.0f;
         float cy = h / 2.0f;
-        float f = (float) h;
-        float size = ((float) w) > f ? this.shapeRadiusRatio * TouchImageView.brushScale / 2.0f : this.shapeRadiusRatio * TouchImageView.brushScale / 2.0f;
+        float size = this.shapeRadiusRatio * TouchImageView.brushScale / 2.0f;
         // Grow the view so a large brush circle still fits, with a margin
         if (((int) size) * 2 > 150) {
             // The cast requires the parent to be a RelativeLayout.
